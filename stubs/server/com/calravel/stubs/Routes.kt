@@ -1,0 +1,7 @@
+package com.calravel.stubs
+
+/** Installs the route files of each outside server. */
+object Routes {
+    fun install() {
+    }
+}
