@@ -7,7 +7,8 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
-class StubRequest(val method: String, val path: String, val query: Map<String, String>, val body: String, val headers: Map<String, String>)
+class StubRequest(val method: String, val path: String, val query: Map<String, String>, // repeated keys joined by ','
+    val body: String, val headers: Map<String, String>)
 
 class StubReply(val status: Int, val type: String, val body: ByteArray) {
     constructor(status: Int, type: String, text: String) : this(status, type, text.toByteArray())
@@ -33,10 +34,10 @@ object StubServer {
         Routes.install()
         server = HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0).apply {
             createContext("/") { ex ->
-                val query = (ex.requestURI.rawQuery ?: "").split('&').filter { it.isNotEmpty() }.associate {
+                val query = (ex.requestURI.rawQuery ?: "").split('&').filter { it.isNotEmpty() }.map {
                     val kv = it.split('=', limit = 2)
                     URLDecoder.decode(kv[0], "UTF-8") to URLDecoder.decode(kv.getOrElse(1) { "" }, "UTF-8")
-                }
+                }.groupBy({ it.first }, { it.second }).mapValues { it.value.joinToString(",") }
                 val request = StubRequest(ex.requestMethod, ex.requestURI.path, query,
                     ex.requestBody.readBytes().toString(Charsets.UTF_8),
                     ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() })

@@ -16,7 +16,7 @@ import com.calravel.pra.common.AppStrings
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.google.firebase.messaging.FirebaseMessagingService::class)
 class MessagingService : Hilt_MessagingService() {
 
     @Inject

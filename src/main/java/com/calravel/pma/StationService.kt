@@ -84,7 +84,7 @@ class StationService(private val context: Context, private val rbmWebApi: RbmWeb
         return timeToExpiration <= 0
     }
 
-    fun getStationGroupFromMem(): StationGroup {
+    val stationGroupFromMem: StationGroup get() {
         return StationGroup(stationsInMem.asList, settings.groupStationIds)
     }
 
@@ -267,7 +267,7 @@ class StationService(private val context: Context, private val rbmWebApi: RbmWeb
         @JvmStatic
         fun isStationPlayable(station: Station?): Boolean {
             if (station == null) return false
-            val notAuth = !App.ctx()!!.model().isUserAuthorized && station.isAuthenticatedLiveContent
+            val notAuth = !App.ctx()!!.model().isUserAuthorized() && station.isAuthenticatedLiveContent
             val empty = station.streams.isEmpty()
             return !notAuth && !empty
         }

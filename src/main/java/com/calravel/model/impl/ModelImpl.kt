@@ -220,7 +220,7 @@ internal class ModelImpl(
                 authenticatedPassword
             ) else null
 
-        val result: SegmentFeed
+        var result: SegmentFeed
         try {
             val f2i = Segment2Info(stationLayout, setShortDescription)
             val selection = stationLayout?.selection

@@ -145,7 +145,7 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
 
     // Triton integration
     val triton = app.model().triton
-    triton.flatMap { it.sessionManager }.ifPresent { sessionManager ->
+    triton.flatMap { it.sessionManager() }.ifPresent { sessionManager ->
       sessionManager.setSessionListener { metadata, s ->
         val station = mStation ?: return@setSessionListener
         val optional = TritonHelper.createUnderwriting(metadata, s, station)
@@ -156,7 +156,7 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
       }
       addCallback(TritonCallback(sessionManager))
     }
-    additionalUrlPreparator = triton.map { it.urlPreparator }.orElse(Function.identity())
+    additionalUrlPreparator = triton.map { it.urlPreparator }.orElse(Function.identity())!!
 
     // PBS integration
     addCallback(PbsAdsCallback())
@@ -322,17 +322,17 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
     mCurrentlyPlayingStation = mStation
 
     if (LangUtils.isNotEmpty(PlaylistDatasource.getPlaylist(mStation!!.id))) {
-      val songInfoOptional = NowPlayingService.getPlayingSong()
+      val songInfoOptional = NowPlayingService.playingSong
 
-      val title = if (songInfoOptional.isPresent) songInfoOptional.get().trackName else ""
-      val subTitle = if (songInfoOptional.isPresent) songInfoOptional.get().conductor else ""
-      val imageUrl = if (songInfoOptional.isPresent) songInfoOptional.get().thumbnailUrl else ""
+      val title = if (songInfoOptional.isPresent) songInfoOptional.get()!!.trackName else ""
+      val subTitle = if (songInfoOptional.isPresent) songInfoOptional.get()!!.conductor else ""
+      val imageUrl = if (songInfoOptional.isPresent) songInfoOptional.get()!!.thumbnailUrl else ""
 
       app.notification().update(title, subTitle, imageUrl, true)
     } else {
       val title = mStation!!.name
       val subTitle = LangUtils.check(app.nowPlaying().programName.value, "")
-      val overlay = getPlaylistThumbnailElementOverlayOptional(mStation!!)
+      val overlay = mStation!!.getPlaylistThumbnailElementOverlayOptional()
 
       val imageUrl = if (overlay != null) Strings.nullToEmpty(overlay.value) else ""
       app.notification().update(title, subTitle, imageUrl, true)
@@ -414,11 +414,11 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
   }
 
   override fun getPosition(): Long {
-    return sgRewind.getPosition() ?: playerLocalOrRemote.position
+    return sgRewind.position ?: playerLocalOrRemote.position
   }
 
   override fun getDuration(): Long {
-    return sgRewind.getDuration() ?: playerLocalOrRemote.duration
+    return sgRewind.duration ?: playerLocalOrRemote.duration
   }
 
   override fun getTimeToLive(): Long {
@@ -429,7 +429,7 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
   }
 
   override fun getAvailableSeekDuration(): Long? {
-    return sgRewind.getBufferDuration()
+    return sgRewind.bufferDuration
   }
 
   override fun registerOnTimelineChangeListener(l: Player.OnTimelineChangeListener) {
@@ -494,7 +494,7 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
     playerLocalOrRemote.setUseController(useController)
   }
 
-  override fun canSgRewind(): Pair<Boolean, Boolean> {
+  override fun canSgRewind(): Pair<Boolean, Boolean>? {
     return sgRewind.onPlayerCanSgRewind()
   }
 
@@ -583,7 +583,7 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
   }
 
   fun getBufferDuration(): Long {
-    return sgRewind.getBufferDuration() ?: playerLocalOrRemote.bufferDuration
+    return sgRewind.bufferDuration ?: playerLocalOrRemote.bufferDuration
   }
 
   override fun addIcyMetadataListener(listener: IcyReader.OnMetadataListener) {
@@ -893,7 +893,7 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
 
     private fun getLogoForChromeCast(station: Station): String {
       val ctx = App.ctx()!!
-      val baseStation = ctx.model().getPrimaryStation()!!
+      val baseStation = ctx.model().primaryStation!!
       val items = listOf(
               station.logoChromecastUrl,
               baseStation.logoChromecastUrl,

@@ -17,7 +17,7 @@ import java.time.LocalTime
 import java.time.temporal.ChronoUnit
 import java.util.Date
 
-class SgRewind(private val playerImpl: PlayerImpl, private val stationsCacheService: StationsCacheService) {
+internal class SgRewind(private val playerImpl: PlayerImpl, private val stationsCacheService: StationsCacheService) {
 
     private var rewindSeekSeconds = 0L // negative seconds for seek-rewind
 
@@ -153,7 +153,7 @@ class SgRewind(private val playerImpl: PlayerImpl, private val stationsCacheServ
                         )
                 )
         )
-        playerImpl.playerLocal.playWhenReady = true
+        playerImpl.playerLocal.isPlayWhenReady = true
     }
 
     fun seek(posMs: Long): Boolean {

@@ -29,14 +29,15 @@ import javax.inject.Inject
 
 import org.joda.time.DateTime
 
+@dagger.hilt.android.lifecycle.HiltViewModel
 class SegmentDetailsActivityViewModel @Inject constructor(
     internal val player: Player
 ) : ViewModel(), DefaultLifecycleObserver {
     val loadingIndicator = MutableLiveData(true)
-    val showPage = MutableLiveData<Page?>()
+    val showPage = MutableLiveData<Page>()
     val segmentChanged = MutableLiveData<Segment>()
     val ad = MutableLiveData<Underwriting?>()
-    val error = MutableLiveData<Throwable?>()
+    val error = MutableLiveData<Throwable>()
     private var segment: Segment? = null
     private val hacks = object {
         val doNotAutoplayEndedPlaylistOnReenterScreen = SegmentDetailsActivityViewModelHacksDoNotAutoplayEndedPlaylistOnReenterScreenClosure1x1(this@SegmentDetailsActivityViewModel)
@@ -56,7 +57,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
     }
 
     fun load(arguments: SegmentDetailsActivity.Arguments) {
-        Single.fromCallable<Segment?> {
+        Single.fromCallable<Segment> {
             arguments.segment ?: run {
                 val programId = arguments.programId
                 check(programId != 0) { "Can't find segment" }

@@ -14,6 +14,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 
 import javax.inject.Inject
 
+@dagger.hilt.android.lifecycle.HiltViewModel
 class SegmentDetailsViewModel @Inject constructor(
     @ApplicationContext context: Context,
     argumentsProvider: ArgumentsProvider<SegmentDetailsViewModel.Arguments>,

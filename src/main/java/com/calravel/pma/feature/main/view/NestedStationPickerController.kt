@@ -213,6 +213,7 @@ class NestedStationPickerController(
     }
 
 
+    @dagger.hilt.EntryPoint @dagger.hilt.InstallIn(dagger.hilt.components.SingletonComponent::class)
     interface InjectionEntryPoint {
         fun injectChannelSelectionState(): SelectedChannelIdRepo
     }

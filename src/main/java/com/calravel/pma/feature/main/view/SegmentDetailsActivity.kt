@@ -30,7 +30,7 @@ import com.calravel.rbm.impl.DisplayMethodConverter
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.parcelize.Parcelize
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.calravel.app.BaseActivity::class)
 class SegmentDetailsActivity : Hilt_SegmentDetailsActivity() {
     private lateinit var vb: MainActivitySegmentDetailsBinding
     private val vm by viewModels<SegmentDetailsActivityViewModel>()

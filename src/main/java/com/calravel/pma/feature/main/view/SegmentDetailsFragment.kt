@@ -31,7 +31,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.net.MalformedURLException
 import java.net.URL
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.calravel.app.BaseFragment::class)
 class SegmentDetailsFragment private constructor(
     segment: Segment,
     val arguments: SegmentDetailsActivity.Arguments

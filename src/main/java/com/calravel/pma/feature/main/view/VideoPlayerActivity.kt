@@ -49,7 +49,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.calravel.app.BaseActivity::class)
 class VideoPlayerActivity : Hilt_VideoPlayerActivity() {
 
     companion object {
@@ -177,7 +177,7 @@ class VideoPlayerActivity : Hilt_VideoPlayerActivity() {
                     .subscribe(onSuccess, onError)
         }
 
-        var metadata: Map<String, String>? by bundle.delegate(null)
+        var metadata: Map<String, String?>? by bundle.delegate(null)
 
     }
 
@@ -245,7 +245,7 @@ class VideoPlayerActivity : Hilt_VideoPlayerActivity() {
             play(arguments)
         } else {
             vb.videoPlayerView.hideVideoPanel()
-            vb.videoPlayerView.setOnPlayIconClickListener { play(arguments) }
+            vb.videoPlayerView.onPlayIconClickListener = { play(arguments) }
         }
 
         val conf = resources.configuration
@@ -406,7 +406,7 @@ class VideoPlayerActivity : Hilt_VideoPlayerActivity() {
 
     internal fun setupRedirectToYoutubeExternal() {
         vb.videoPlayerView.setCoverImage(Arguments.from(intent).imageUrl)
-        vb.videoPlayerView.setOnPlayIconClickListener { redirectToYoutubeExternal() }
+        vb.videoPlayerView.onPlayIconClickListener = { redirectToYoutubeExternal() }
         vb.videoPlayerView.showCoverPanel()
     }
 

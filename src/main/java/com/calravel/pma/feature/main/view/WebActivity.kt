@@ -11,7 +11,7 @@ import com.calravel.commons.extension.android.content.start
 import com.calravel.databinding.MainWebActivityBinding
 import com.calravel.pma.app.navigation.AppNavigator
 import com.calravel.pma.pmaIntent
-import com.calravel.pma.setLaunchArgs
+import com.calravel.pma.launchArgs
 import com.calravel.rbm.data.Segment
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.parcelize.Parcelize
@@ -19,7 +19,7 @@ import kotlinx.parcelize.Parcelize
 /**
  * Class that shows web page in WebView
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(com.calravel.app.BaseActivity::class)
 class WebActivity : Hilt_WebActivity() {
 
     private lateinit var webFragment: WebFragment
@@ -39,7 +39,7 @@ class WebActivity : Hilt_WebActivity() {
             }
         } else null)
             ?: error("Activity doesn't have any launching arguments")
-        webFragment.setLaunchArgs(args)
+        webFragment.launchArgs = args
         supportActionBar?.setHomeActionContentDescription(R.string.ab_navigation_back_cd)
         setNavigator(AppNavigator(this, -1))
     }

@@ -21,11 +21,11 @@ import com.calravel.pma.feature.main.interactor.IsSegmentShareMenuAvailable
 import com.calravel.pma.feature.main.presenter.SegmentDetailsViewModel
 import com.calravel.pma.feature.player.view.PlayerControlHelper
 import com.calravel.pma.feature.share.view.ShareDialogHelper
-import com.calravel.pma.getLaunchArgs
+import com.calravel.pma.launchArgs
 import com.calravel.rbm.data.Segment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.calravel.app.BaseFragment::class)
 class WebFragment : Hilt_WebFragment(R.layout.layout_web) {
 
     private var menuItemBack: MenuItem? = null
@@ -38,7 +38,7 @@ class WebFragment : Hilt_WebFragment(R.layout.layout_web) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val arguments = getLaunchArgs() as WebActivity.Arguments
+        val arguments = launchArgs as WebActivity.Arguments
 
         val finalTitle = arguments.title ?: "Browser"
         this.uri = arguments.uri

@@ -40,7 +40,7 @@ import java.time.LocalDateTime
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.calravel.app.BaseFragment::class)
 class MessageRecordingFragment : Hilt_MessageRecordingFragment(R.layout.message_recording_fragment) {
 
     val vm by viewModels<MessageRecordingViewModel>()

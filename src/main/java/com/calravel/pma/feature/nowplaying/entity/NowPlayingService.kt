@@ -118,13 +118,13 @@ class NowPlayingService(app: BaseApp) {
 
     fun onAudioServiceCreated(audioService: Player) {
         audioService.addCallback(object : Player.Callback {
-            override fun onSwitchToLive(station: Station) {
+            override fun onSwitchToLive(station: Station?) {
                 identifyLiveStation()?.let { programName.setValue(mCache[it.id]) }
                 startTimer()
             }
 
-            override fun onSwitchToOnDemand(segment: Segment) {
-                programName.setValue(segment.title)
+            override fun onSwitchToOnDemand(segment: Segment?) {
+                programName.setValue(segment?.title)
                 stopTimer()
             }
         })

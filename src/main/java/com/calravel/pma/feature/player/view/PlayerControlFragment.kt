@@ -34,7 +34,7 @@ import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.fragment.app.Fragment::class)
 class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragment_player_control) {
 
     internal lateinit var expanded: LayoutPlayerExpandedBinding
@@ -403,7 +403,7 @@ class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragmen
             if (station == null) false
             else {
                 val auth = App.ctx()!!.run {
-                    model().isUserAuthorized || !station.isAuthenticatedLiveContent
+                    model().isUserAuthorized() || !station.isAuthenticatedLiveContent
                 }
                 val hasLiveSchedule = Stations.hasSchedule(station)
                 val hasStreams = station.streams.isNotEmpty()

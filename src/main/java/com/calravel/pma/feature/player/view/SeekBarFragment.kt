@@ -19,7 +19,7 @@ import com.calravel.pma.feature.player.presenter.SeekBarViewModel.SeekBarState.S
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.fragment.app.Fragment::class)
 class SeekBarFragment : Hilt_SeekBarFragment(R.layout.fragment_player_seek_bar) {
 
     companion object {

@@ -9,7 +9,9 @@ import com.annimon.stream.function.Supplier;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
 import com.samskivert.mustache.Mustache;
+import com.calravel.R;
 import com.calravel.commons.connection.http.Httpx;
+import com.calravel.commons.extension.android.content.res.Res;
 import com.calravel.commons.lang.LangUtils;
 import com.calravel.commons.stream.annimon.Suppliers;
 import com.calravel.commons.stream.annimon.Sx;
@@ -106,7 +108,7 @@ public class TritonImpl implements Triton {
     }
 
     private static String buildUrl(String mountPoint) {
-        return "https://playerservices.streamtheworld.com/api/livestream?mount=" + mountPoint + "&version=1.9&transports=http";
+        return Res.str(R.string.triton_base_url) + "api/livestream?mount=" + mountPoint + "&version=1.9&transports=http";
     }
 
     @Override

@@ -54,7 +54,7 @@ class CurrentBadStationGroupAdapter(private val context: Context, stationGroup: 
     }
 
     override fun getItemId(position: Int): Long {
-        return getItem(position).id
+        return getItem(position).id.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
@@ -130,7 +130,7 @@ class CurrentBadStationGroupAdapter(private val context: Context, stationGroup: 
             stationLayoutAdapters.put(position, stationLayoutAdapter)
         }
         recyclerView.adapter = stationLayoutAdapter
-        recyclerView.itemViewCacheSize = 1
+        recyclerView.setItemViewCacheSize(1)
         return recyclerView
     }
 

@@ -66,6 +66,7 @@ import java.util.Observer;
 
 import kotlin.Unit;
 
+@dagger.hilt.android.AndroidEntryPoint(com.calravel.app.BaseFragment.class)
 public class LiveFragment extends Hilt_LiveFragment {
     private Integer argsStationId;
 

@@ -46,7 +46,7 @@ import org.threeten.bp.ZoneId
 import org.threeten.bp.temporal.ChronoField
 import org.threeten.bp.temporal.TemporalAdjusters
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.calravel.app.BaseActivity::class)
 class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
 
     var mListView: ListView? = null

@@ -177,7 +177,7 @@ public class ShowInteractor implements ShowScreen.Interactor {
     private <R, T> void loadGenericData(ApiCommand<R, T> command) {
         mRequests.add(
                 mPbsMm.aux()
-                        .doRawRequest(command.url, (Class) command.type)
+                        .doRawRequest(command.url, (Class<R>) command.type)
                         .map(command::transformer)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(command.onCallback)
@@ -256,7 +256,7 @@ public class ShowInteractor implements ShowScreen.Interactor {
         final Availability availability = (isPassport(asset.data.attributes) || isUserAuthorized())
                 ? Availability.STATION_MEMBERS
                 : Availability.PUBLIC;
-        final Either<Optional<String>, List<Video>> videos =
+        final Either<Optional<String>, Optional<String>> videos =
                 selectVideos(asset.data, availability)
                         .map(l -> selectProperVideo(l, availability, asset.data.id));
         if (videos.isRight() && !videos.getRight().isPresent()) {

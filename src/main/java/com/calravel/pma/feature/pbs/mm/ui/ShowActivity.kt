@@ -43,7 +43,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlin.properties.ReadWriteProperty
 
-@AndroidEntryPoint
+@AndroidEntryPoint(com.calravel.app.BaseActivity::class)
 class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
     val arguments by lazy {
         (intent.extras ?: error("activity launched incorrectly")).let { Arguments(it) }
@@ -108,7 +108,7 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
     override fun setHeader(info: ViewInfo) {
         val clickable = info.id != null
         val imageContainer = findViewById<View>(R.id.header_image_container)
-        val imageInfo = Ui.find(imageContainer, R.id.info)
+        val imageInfo: View = Ui.find(imageContainer, R.id.info)
         imageContainer.setOnClickListener(
             if (!clickable) null else View.OnClickListener {
                 mPresenter.selectAsset(

@@ -1,0 +1,3 @@
+package com.calravel.commons.android.app
+
+class RequestException(cause: Throwable) : Exception(cause)

@@ -1,0 +1,3 @@
+package com.calravel.exception
+
+class LoginException(message: String? = null) : Exception(message)

@@ -1,0 +1,5 @@
+package com.calravel.model
+
+enum class ScreenSize {
+    SMALL, MEDIUM, LARGE, XLARGE
+}

@@ -1,0 +1,9 @@
+package com.calravel.pma
+
+import com.calravel.rbm.data.Station
+
+object StationServiceCompanionIdsClosure2 : (Station) -> Int {
+    override fun invoke(station: Station): Int {
+        return station.id
+    }
+}

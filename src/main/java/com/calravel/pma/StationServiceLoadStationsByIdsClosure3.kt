@@ -1,0 +1,11 @@
+package com.calravel.pma
+
+import com.annimon.stream.Exceptional
+import com.annimon.stream.function.Predicate
+import com.calravel.rbm.data.Station
+
+object StationServiceLoadStationsByIdsClosure3 : Predicate<Exceptional<Station?>> {
+    override fun test(loaded: Exceptional<Station?>): Boolean {
+        return loaded.exception == null && loaded.get() != null
+    }
+}

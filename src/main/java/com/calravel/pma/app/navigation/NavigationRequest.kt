@@ -1,0 +1,5 @@
+package com.calravel.pma.app.navigation
+
+fun interface NavigationRequest {
+    fun navigate(navigator: AppNavigator)
+}

@@ -1,0 +1,13 @@
+package com.calravel.pma.feature.main.view.live
+
+import android.view.ViewGroup
+import android.widget.TextView
+import com.calravel.R
+import com.calravel.rbm.data.StationLayout
+
+/** "Favorite" row (its title comes from the title row before it). */
+class FavoritesHolder(parent: ViewGroup, holderContext: HolderContext) : Holder(R.layout.live_title_row, parent) {
+    override fun update(item: ListItem<StationLayout>) {
+        (itemView as TextView).setText(R.string.live_favorites_empty)
+    }
+}

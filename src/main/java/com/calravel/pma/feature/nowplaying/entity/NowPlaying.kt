@@ -1,0 +1,3 @@
+package com.calravel.pma.feature.nowplaying.entity
+
+const val UPDATE_INTERVAL_MILLIS = 20_000L

@@ -1,0 +1,3 @@
+package com.calravel.pma.feature.pbs.passport
+
+class MvaultException : Exception("MVault membership check failed")

@@ -1,0 +1,4 @@
+package com.calravel.pma.feature.registration.entity
+
+/** Registration form to display. */
+class FormConfig

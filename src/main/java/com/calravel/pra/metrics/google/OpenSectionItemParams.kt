@@ -1,0 +1,10 @@
+package com.calravel.pra.metrics.google
+
+data class OpenSectionItemParams(
+    val stationId: String?,
+    val stationName: String?,
+    val parentName: String?,
+    val title: String?,
+    val url: String?,
+    val type: String,
+)

@@ -1,0 +1,3 @@
+package com.calravel.rbm
+
+class AuthenticationException(message: String?) : Exception(message)

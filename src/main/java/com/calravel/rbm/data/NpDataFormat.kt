@@ -1,0 +1,5 @@
+package com.calravel.rbm.data
+
+enum class NpDataFormat(val isSnapshot: Boolean) {
+    ICY_METADATA(false), PLAYLIST(false), SNAPSHOT(true)
+}

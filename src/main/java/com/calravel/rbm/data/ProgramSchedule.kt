@@ -1,0 +1,3 @@
+package com.calravel.rbm.data
+
+class ProgramSchedule(val title: String?)

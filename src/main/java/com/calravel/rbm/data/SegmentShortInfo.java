@@ -1,0 +1,58 @@
+package com.calravel.rbm.data;
+
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+public class SegmentShortInfo {
+    private final long internalId;
+    private final String title;
+    private final String imageUrl;
+    private final boolean hasAudio;
+    private final boolean hasVideo;
+    private final List<String> categories;
+    private final String category;
+    private final boolean selected;
+    private final String summary;
+    private final Date startDate;
+    private final Date endDate;
+    private String dfpUid;
+
+    /** An ad item: its image, and its click URL as the summary. */
+    public SegmentShortInfo(VisualAd ad) {
+        this(0, "", ad.getImageUrl(), false, false, null, null, false, ad.getClickUrl(), null, null);
+    }
+
+    public SegmentShortInfo(long internalId, String title, String imageUrl, boolean hasAudio, boolean hasVideo,
+                            List<String> categories, String category, boolean selected, String summary,
+                            Date startDate, Date endDate) {
+        this.internalId = internalId;
+        this.title = title;
+        this.imageUrl = imageUrl;
+        this.hasAudio = hasAudio;
+        this.hasVideo = hasVideo;
+        this.categories = categories;
+        this.category = category;
+        this.selected = selected;
+        this.summary = summary;
+        this.startDate = startDate;
+        this.endDate = endDate;
+    }
+
+    public long getInternalId() { return internalId; }
+    public String getTitle() { return title; }
+    public String getImageUrl() { return imageUrl; }
+    public boolean getHasAudio() { return hasAudio; }
+    public boolean getHasVideo() { return hasVideo; }
+    public List<String> getCategories() { return categories; }
+    public String getCategory() { return category; }
+    public boolean isSelected() { return selected; }
+    public String getSummary() { return summary; }
+    public Date getStartDate() { return startDate; }
+    public Date getEndDate() { return endDate; }
+    public String getDfpUid() { return dfpUid; }
+
+    public void generateNextDfpUid() {
+        dfpUid = UUID.randomUUID().toString();
+    }
+}

@@ -1,0 +1,6 @@
+package com.calravel.rbm.data
+
+object Stations {
+    @JvmStatic
+    fun hasSchedule(station: Station): Boolean = station.stationLayouts.any { it.layoutType == "Schedule" }
+}
