@@ -4,6 +4,7 @@ package com.calravel.stubs
 
 import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
@@ -32,7 +33,11 @@ object StubServer {
     fun start() {
         if (server != null) return
         Routes.install()
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0).apply {
+        server = try {
+            HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0)
+        } catch (e: BindException) {
+            return // already serving, from another class loader of the same test run
+        }.apply {
             createContext("/") { ex ->
                 val query = (ex.requestURI.rawQuery ?: "").split('&').filter { it.isNotEmpty() }.map {
                     val kv = it.split('=', limit = 2)
