@@ -11,6 +11,8 @@ import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.TextView
 import com.calravel.activity.InitialActivity
+import com.calravel.pma.feature.main.view.StreamPickerAdapter
+import com.calravel.pma.feature.player.view.PlayerControlHelper
 import com.calravel.stubs.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +29,8 @@ object AppDriver {
 
     fun start(intent: Intent? = null): Activity {
         StubServer.start()
+        PlayerControlHelper.Enqueuer.setEnqueuedSegment(null) // static, left by a segment screen of an earlier test
+        StreamPickerAdapter.getOnDemandInstance().selectedIndex = -1 // static, the On Demand tab of an earlier test
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         outside.clear()
         activity = Robolectric.buildActivity(InitialActivity::class.java, intent).setup().get()
@@ -47,7 +51,9 @@ object AppDriver {
     private fun open(intent: Intent) {
         val name = intent.component?.className ?: return run { outside += intent }
         @Suppress("UNCHECKED_CAST")
-        activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
+        val created = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).create()
+        // An activity that finishes in onCreate is not started (as on a device)
+        activity = (if (created.get().isFinishing) created else created.start().postCreate(null).resume().visible()).get()
     }
 
     fun roots(): List<View> = listOfNotNull(
@@ -81,13 +87,13 @@ object AppDriver {
         return null
     }
 
-    /** Taps the view showing [text] (an item of a list through its list), then settles. */
+    /** Taps the view showing [text] (an item of a list through its list, unless the view has its own listener), then settles. */
     fun tap(text: String) {
         val view = find(text) ?: throw AssertionError("nothing shows \"$text\"\n${screen()}")
         var child = view
         var parent = view.parent
         while (parent is View) {
-            if (parent is AdapterView<*>) {
+            if (parent is AdapterView<*> && !view.hasOnClickListeners()) {
                 val position = parent.getPositionForView(child)
                 parent.performItemClick(child, position, parent.getItemIdAtPosition(position))
                 return settle()

@@ -1,3 +1,4 @@
+// Part of the stand-in server (see StubServer): installs the routes of each outside server it replaces.
 package com.calravel.stubs
 
 /** Installs the route files of each outside server. */

@@ -12,14 +12,17 @@ import java.util.List;
 public class SettingsProvider {
     private static SettingsProvider instance;
 
+    private final Context context;
     private final SharedPreferences prefs;
 
     private SettingsProvider(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     public static synchronized SettingsProvider getInstance() {
-        if (instance == null) {
+        // one per application (Robolectric makes one per test)
+        if (instance == null || instance.context != Ctx.get()) {
             instance = new SettingsProvider(Ctx.get());
         }
         return instance;
@@ -59,6 +62,10 @@ public class SettingsProvider {
 
     public String getUserPassword() {
         return prefs.getString("userPassword", "");
+    }
+
+    public void setUser(String login, String password) {
+        prefs.edit().putString("userLogin", login).putString("userPassword", password).apply();
     }
 
     public boolean isFirstStart() {

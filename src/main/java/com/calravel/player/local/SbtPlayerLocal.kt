@@ -134,7 +134,7 @@ private class MediaEngine(private val context: Context) : SbtPlayerBase() {
         }
         try {
             player.setDataSource(context, uri)
-            surface?.holder?.takeIf { it.surface.isValid }?.let(player::setDisplay)
+            surface?.holder?.takeIf { it.surface?.isValid == true }?.let(player::setDisplay)
             player.prepareAsync()
         } catch (e: Exception) {
             fail(item, attempt, SbtPlayerException(e.message, null, e))

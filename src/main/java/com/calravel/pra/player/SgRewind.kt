@@ -140,7 +140,7 @@ internal class SgRewind(private val playerImpl: PlayerImpl, private val stations
     }
 
     private fun isSgRewindReady() : Boolean =
-        playerImpl.stream?.let {
+        isLiveMode && playerImpl.stream?.let {
             it.isAudioEngineSgRewing && isSgRewindUrl(it.url!!)
         } ?: false
 

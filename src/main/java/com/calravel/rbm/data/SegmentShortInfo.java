@@ -18,8 +18,8 @@ public class SegmentShortInfo {
     private final Date endDate;
     private String dfpUid;
 
-    /** An ad item: its image, and its click URL as the summary. */
-    public SegmentShortInfo(VisualAd ad) {
+    /** An ad item (made as VisualAd.AdShortInfo): its image, and its click URL as the summary. */
+    protected SegmentShortInfo(VisualAd ad) {
         this(0, "", ad.getImageUrl(), false, false, null, null, false, ad.getClickUrl(), null, null);
     }
 

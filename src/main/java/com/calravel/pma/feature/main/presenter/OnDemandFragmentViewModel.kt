@@ -20,7 +20,7 @@ class OnDemandFragmentViewModel : ViewModel() {
     private val sortedPrograms = MutableLiveData<List<Program>>()
     private val loading = MutableLiveData(false)
     private var sortMethod = SortMethod.POPULAR
-    private var loaded: List<Program> = emptyList()
+    private var station: Station? = null
     private var request: Disposable? = null
 
     val programsComposer = ProgramsComposer()
@@ -39,22 +39,22 @@ class OnDemandFragmentViewModel : ViewModel() {
 
     fun selectSortMethod(position: Int) {
         sortMethod = SortMethod.values()[position]
-        sortedPrograms.value = programsComposer.compose(loaded, sortMethod)
+        station?.let(::selectStation)
     }
 
     fun getSortMethod() = sortMethod
 
-    // Loads the station's on-demand programs; PBS stations list shows, which are not sorted
+    // Loads the station's on-demand programs (ALL: every program, else its individual ones); PBS stations list shows, which are not sorted
     fun selectStation(station: Station) {
+        this.station = station
         request?.dispose()
         sortEnabled.value = !station.isPbsOnDemand
         loading.value = true
-        request = Single.fromCallable { App.getStationsService().getIndividualOnDemandPrograms(station.id, true) }
+        request = Single.fromCallable { App.getStationsService().getIndividualOnDemandPrograms(station.id, sortMethod != SortMethod.ALL) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { loading.value = false }
             .subscribe({ programs ->
-                loaded = programs
                 sortedPrograms.value = programsComposer.compose(programs, sortMethod)
             }, errors::setValue)
     }

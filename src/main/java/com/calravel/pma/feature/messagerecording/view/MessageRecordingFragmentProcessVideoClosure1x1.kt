@@ -29,7 +29,7 @@ class MessageRecordingFragmentProcessVideoClosure1x1 internal constructor(privat
             fragment.progressDialog.hide()
             //Replaces the previously processed file with the compressed one.
             val file = path?.let { File(it) }
-            fragment.fileVideoProcessed?.delete()
+            fragment.fileVideoProcessed?.takeIf { it != file }?.delete()
             fragment.fileVideoProcessed = file
             //Gets Uri for saved file
             fragment.processedVideo = file?.let { getUriForFile(fragment.requireContext(), it) }

@@ -42,6 +42,8 @@ class NowPlayingLiveData(private val app: App) {
 
     /** Keeps request [reqId] if it polls [station] already, otherwise replaces it; -1 when there is no station. */
     fun checkAndSwitch(station: Station?, reqId: Int): Int {
+        // The Live tab's selection becomes the player's live station (unless it plays something else)
+        station?.let { App.getAudioService().setLiveDataAndSwitchIfPlayableAndLiveModeAndIdle(it) }
         if (station != null && requests[reqId] == station) return reqId
         stop(reqId)
         return if (station == null) -1 else start(station)

@@ -1,9 +1,9 @@
+// Stands in for PBS Passport and the MVault check: nobody is signed in unless a test calls signIn()
 package com.calravel.pma.feature.pbs.passport
 
 import javax.inject.Inject
 import javax.inject.Singleton
 
-// Stands in for PBS Passport and the MVault check: nobody is signed in unless a test calls signIn()
 @Singleton
 class PbsPassportManager @Inject constructor() {
 

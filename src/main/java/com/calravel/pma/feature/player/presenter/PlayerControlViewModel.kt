@@ -1,5 +1,6 @@
 package com.calravel.pma.feature.player.presenter
 
+import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -39,18 +40,23 @@ class PlayerControlViewModel : ViewModel() {
     val displaySharePanel: LiveData<Boolean> = MutableLiveData()
     val seekBarPanelDisplaying: LiveData<Boolean> = MutableLiveData()
     val expandedPlayPauseBtnState: LiveData<PlayPauseBtnState> = MutableLiveData()
-    val prevBtnDisplaying: LiveData<Boolean?> = MutableLiveData()
-    val nextBtnDisplaying: LiveData<Boolean?> = MutableLiveData()
+    // null from the start: hidden until the player has something to skip
+    val prevBtnDisplaying: LiveData<Boolean?> = MutableLiveData(null)
+    val nextBtnDisplaying: LiveData<Boolean?> = MutableLiveData(null)
 
     private val player: Player get() = App.getAudioService()
-    private var promptClosed = false
+    private var promptKey: Any? = null
+    private var closedPrompt: Any? = null
     private var loading = false
 
+    // Player events come in bursts (stop, then prepare): the panel shows the state they end in
+    private val handler = Handler(Looper.getMainLooper())
+    private val updater = Runnable { update() }
     private val callback = object : Player.Callback {
-        override fun onPlayerStateChanged(state: SbtPlayer.PlaybackState?, playWhenReady: Boolean) = update()
-        override fun onSwitchToLive(station: Station?) = update()
-        override fun onSwitchToOnDemand(segment: Segment?) = update()
-        override fun onSgRewindShiftChanged(seconds: Int) = update()
+        override fun onPlayerStateChanged(state: SbtPlayer.PlaybackState?, playWhenReady: Boolean) = later()
+        override fun onSwitchToLive(station: Station?) = later()
+        override fun onSwitchToOnDemand(segment: Segment?) = later()
+        override fun onSgRewindShiftChanged(seconds: Int) = later()
     }
     private val helperObserver = Observer<Boolean?> { update() }
 
@@ -62,13 +68,19 @@ class PlayerControlViewModel : ViewModel() {
 
     fun onViewLifecycleStop() {
         player.removeCallback(callback)
+        handler.removeCallbacks(updater)
         PlayerControlHelper.onDemandVisibility.removeObserver(helperObserver)
     }
 
     override fun onCleared() = onViewLifecycleStop()
 
+    private fun later() {
+        handler.removeCallbacks(updater)
+        handler.post(updater)
+    }
+
     fun onUserClickPromptPanelClose() {
-        promptClosed = true
+        closedPrompt = promptKey
         update()
     }
 
@@ -115,23 +127,25 @@ class PlayerControlViewModel : ViewModel() {
         val segment = p.segment
         val sgRewind = if (live) p.canSgRewind() else null
         val hasMedia = if (live) station?.streams?.isNotEmpty() == true else segment != null
-        if (started) promptClosed = false
 
         val forced = PlayerControlHelper.onDemandVisibility.value
         set(displaying, started || forced ?: PlayerControlFragment.isStationCanBeShown(station))
         val enqueued = PlayerControlHelper.Enqueuer.getEnqueuedSegment()
-        set(promptPanel, when {
-            started || promptClosed -> PromptType.NONE
-            enqueued != null -> PromptType.ON_DEMAND
-            live && PlayerControlFragment.isStationCanBeShown(station) -> PromptType.LIVE(station!!.name)
+        val prompt = when {
+            enqueued != null && !(started && segment == enqueued) -> PromptType.ON_DEMAND
+            !started && live && PlayerControlFragment.isStationCanBeShown(station) -> PromptType.LIVE(station!!.name)
             else -> PromptType.NONE
-        })
+        }
+        // A closed prompt stays closed for its segment or station
+        promptKey = if (prompt == PromptType.ON_DEMAND) enqueued else prompt
+        set(promptPanel, if (promptKey == closedPrompt) PromptType.NONE else prompt)
 
         val nowLoading = started && !p.isPlaying && !p.isPaused
         if (nowLoading != loading) {
             loading = nowLoading
             set(showLoadingIndicator, nowLoading)
-            if (!nowLoading) set(showBufferProgressAnimated, true)
+            // The ring fills once as loading starts; the polled buffer level follows
+            if (nowLoading) set(showBufferProgressAnimated, false, always = true)
         }
 
         set(expandedPlaybackCtrlDisplaying, hasMedia)
@@ -146,10 +160,9 @@ class PlayerControlViewModel : ViewModel() {
         set(seekBarPanelDisplaying, Res.bool(R.bool.displayProgressBar) && started && (!live || sgRewind != null))
     }
 
-    private fun <T> set(liveData: LiveData<T>, value: T) {
+    private fun <T> set(liveData: LiveData<T>, value: T, always: Boolean = false) {
         val data = liveData as MutableLiveData<T>
-        if (data.value == value) return
-        if (Looper.myLooper() == Looper.getMainLooper()) data.value = value else data.postValue(value)
+        if (always || data.value != value) data.value = value
     }
 
     companion object {

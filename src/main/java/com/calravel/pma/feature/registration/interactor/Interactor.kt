@@ -37,6 +37,7 @@ class RbmInteractor(private val rbmApi: RbmApi, private val settings: SettingsPr
 
     override fun register(data: FormData): Try<Void> = try {
         rbmApi.register(data.firstName, data.lastName, data.email, data.password)
+        settings.setUser(data.email, data.password)
         Try.success(null)
     } catch (e: Exception) {
         Try.failure(e)

@@ -55,7 +55,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
     private var mCurrentDateView: TextView? = null
     private var mProgramScreenMetricsBundle: ProgramScreenMetricsBundle? = null
     private val mDisplayList = ArrayList<Segment>(35)
-    private val mSegmentList = ArrayList<Segment>(35)
+    private val mSegmentList = java.util.concurrent.CopyOnWriteArrayList<Segment>() // filled on the io thread while the screen reads it
     private lateinit var mProgram: Program
     private lateinit var mDatePanelView: View
     private lateinit var mStartDate: LocalDate
