@@ -133,6 +133,7 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
     playerLocal.setIcyMetaDataListener(icyMetadataListeners)
     app.registerLocalReceiver(mCloseApplicationReceiver, IntentFilter("close-application-event"))
     app.registerReceiver(mBluetoothConnReceiver, IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED))
+    (app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE)
 
     app.nowPlaying().onAudioServiceCreated(this)
 
@@ -850,7 +851,7 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
 
     private var mCallPause = false
 
-    override fun onCallStateChanged(state: Int, incomingNumber: String) {
+    override fun onCallStateChanged(state: Int, incomingNumber: String?) {
       when (state) {
         TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK -> if (isPlaying) {
           if (isOnDemandMode) {

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.telephony.TelephonyManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.calravel.App
 import com.calravel.AppDriver
@@ -78,6 +79,13 @@ class PlayerImplTest {
         assertEquals(ForegroundService::class.java.name, shadowOf(App.ctx()).nextStartedService.component!!.className)
         val shown = shadowOf(App.ctx().getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(station.name, shown.extras.getString(Notification.EXTRA_TITLE))
+
+        // a call holds the stream, and it plays on when the call ends
+        val phone = shadowOf(App.ctx().getSystemService(TelephonyManager::class.java))
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING)
+        assertFalse(player.isPlaying)
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE)
+        assertTrue(player.isPlaying)
 
         player.pause()
         assertTrue(player.isPaused && !player.isPlaying)
