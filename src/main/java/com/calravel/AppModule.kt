@@ -1,7 +1,5 @@
 package com.calravel
 
-import com.calravel.configuration.SettingsProvider
-import com.calravel.model.Model
 import com.calravel.pma.StationService
 import com.calravel.pra.player.Player
 import dagger.Module
@@ -16,12 +14,6 @@ object AppModule {
 
     @Provides
     fun player(): Player = App.getAudioService()
-
-    @Provides
-    fun model(): Model = App.ctx().model()
-
-    @Provides
-    fun settings(): SettingsProvider = App.getSettings()
 
     @Provides
     fun stationService(): StationService = App.ctx().stationService

@@ -1,10 +1,9 @@
 // Stand-in for LightCompressor's VideoCompressor (the library is on JitPack only):
-// no transcoding, the "compressed" file is a copy of the input, reported through the listener
+// no transcoding, the "compressed" file is a copy of the input in the app's files (the app asks only for those)
 package com.abedelazizshe.lightcompressorlibrary
 
 import android.content.Context
 import android.net.Uri
-import android.os.Environment
 import com.abedelazizshe.lightcompressorlibrary.config.Configuration
 import com.abedelazizshe.lightcompressorlibrary.config.StorageConfiguration
 import java.io.File
@@ -20,14 +19,11 @@ object VideoCompressor {
         configureWith: Configuration,
         listener: CompressionListener
     ) {
-        val saveAt = storageConfiguration.saveAt ?: Environment.DIRECTORY_MOVIES
-        val dir = if (storageConfiguration.isExternal) Environment.getExternalStoragePublicDirectory(saveAt)
-        else context.getExternalFilesDir(saveAt)
+        val dir = context.getExternalFilesDir(storageConfiguration.saveAt)
         uris.forEachIndexed { index, uri ->
             listener.onStart(index)
             try {
-                val name = storageConfiguration.fileName ?: "compressed_$index"
-                val out = File(dir, "$name.mp4")
+                val out = File(dir, "${storageConfiguration.fileName}.mp4")
                 out.parentFile?.mkdirs()
                 context.contentResolver.openInputStream(uri)!!.use { input ->
                     out.outputStream().use { input.copyTo(it) }

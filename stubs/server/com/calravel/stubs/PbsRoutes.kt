@@ -10,7 +10,6 @@ import java.io.File
 import java.net.URLEncoder
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
-import java.time.format.DateTimeParseException
 
 object PbsRoutes {
     /** page size when a request gives none (small, so that the small data pages) */
@@ -85,11 +84,7 @@ object PbsRoutes {
         if (req.headers["x-pbsauth"].isNullOrEmpty()) return StubReply(401, "text/plain", "no API key")
         val p = req.path.removePrefix("/pbs/tvss/").trim('/').split('/')
         if (p.size != 3 || p[1] != "day") return null
-        val date = try {
-            LocalDate.parse(p[2], DateTimeFormatter.BASIC_ISO_DATE)
-        } catch (e: DateTimeParseException) {
-            return StubReply(400, "text/plain", "bad date ${p[2]}")
-        }
+        val date = LocalDate.parse(p[2], DateTimeFormatter.BASIC_ISO_DATE)
         // a day of the call sign's file: by date, else by day of week ("sun"), else "default"
         val days = read("pbs/tvss/${p[0].uppercase()}.json")?.asJsonObject ?: return null
         val day = days[p[2]] ?: days[date.dayOfWeek.name.take(3).lowercase()] ?: days["default"]

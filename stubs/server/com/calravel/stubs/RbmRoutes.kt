@@ -35,9 +35,9 @@ object RbmRoutes {
         return when {
             p.size == 2 && p[0] == "stations" -> station(p[1].toIntOrNull(), req)
             p.size == 2 && p[0] == "station_groups" -> group(p[1].toIntOrNull(), req)
-            p.size == 3 && p[0] == "stations" && p[2] == "schedules" -> schedules(p[1], req.query["date"])
+            p.size == 3 && p[0] == "stations" && p[2] == "schedules" -> schedules(p[1], req.query.getValue("date"))
             p.size == 3 && p[0] == "stations" && p[2] == "programs" -> programs(p[1].toIntOrNull(), req.query["individual"] == "true")
-            p.size == 2 && p[0] == "programs" -> program(p[1].toIntOrNull(), req.query["from"], req.query["to"])
+            p.size == 2 && p[0] == "programs" -> program(p[1].toIntOrNull(), req.query.getValue("from"), req.query.getValue("to"))
             req.method != "POST" -> null
             unavailable -> xml(503, "<errors><error>Service unavailable</error></errors>")
             p == listOf("users", "login") -> login(form(req.body))
@@ -73,9 +73,8 @@ object RbmRoutes {
     }
 
     /** The entries of the station's weekly schedule that air on the date's weekday. */
-    private fun schedules(stationId: String, date: String?): StubReply? {
-        val day = runCatching { LocalDate.parse(date) }.getOrNull()
-            ?: return xml(400, "<errors><error>date is invalid</error></errors>")
+    private fun schedules(stationId: String, date: String): StubReply? {
+        val day = LocalDate.parse(date)
         val file = File(StubServer.data, "rbm/schedules/${stationId.toIntOrNull()}.xml").takeIf { it.isFile } ?: return null
         val doc = read(file)
         children(children(doc.documentElement, "list").single(), "schedule")
@@ -92,11 +91,10 @@ object RbmRoutes {
     }
 
     /** The program with its segments aired from..to (dates, inclusive); a segment's days-ago gives its air-date. */
-    private fun program(id: Int?, from: String?, to: String?): StubReply? {
+    private fun program(id: Int?, from: String, to: String): StubReply? {
         val program = children(read("rbm/programs.xml").documentElement, "program").firstOrNull { text(it, "id") == id.toString() }
             ?: return null
-        val range = runCatching { LocalDate.parse(from)..LocalDate.parse(to) }.getOrNull()
-            ?: return xml(400, "<errors><error>from and to are required dates</error></errors>")
+        val range = LocalDate.parse(from)..LocalDate.parse(to)
         for (segment in children(program, "segments").flatMap { children(it, "segment") }) {
             val airDate = LocalDate.now().minusDays(text(segment, "days-ago").toLong())
             if (airDate in range) {

@@ -2,12 +2,8 @@ package com.calravel.model
 
 import android.content.Context
 
-/** Whether the content on screen is for kids (screens then turn their child-security check off). */
+/** Child-security state of the content on screen (a kids show); nothing here acts on it. */
 class ChildSecurity(context: Context) {
-    var isKidsContent = false
-        private set
-
     fun check(enable: Boolean) {
-        isKidsContent = enable
     }
 }

@@ -6,8 +6,6 @@ class SbtMediaInfo {
     private var title: String? = null
     private var subtitle: String? = null
     private var imageUrl: String? = null
-    private var description: CharSequence? = null
-    private var adGroupMarkers: LongArray? = null
 
     fun title(title: String?) = apply { this.title = title }
 
@@ -15,9 +13,9 @@ class SbtMediaInfo {
 
     fun imageUrl(imageUrl: String?) = apply { this.imageUrl = imageUrl }
 
-    fun description(description: CharSequence?) = apply { this.description = description }
+    fun description(description: CharSequence?) = this
 
-    fun setAdGroupMarkers(markers: LongArray?) = apply { adGroupMarkers = markers }
+    fun setAdGroupMarkers(markers: LongArray?) = this
 
     fun title(): String? = title
 

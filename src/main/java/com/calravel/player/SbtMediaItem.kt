@@ -9,7 +9,6 @@ class SbtMediaItem private constructor(b: Builder) {
     val contentType: SbtMediaSource.ContentType = b.contentType
     val backupUrls: List<Uri> = b.backupUrls
     val onPrepareHook: Function<Uri?, Uri?>? = b.hook
-    val adTagUri: Uri? = b.adTagUri
     val metadata: Map<String, Any?> = b.metadata
 
     /** The URIs to try, in order. */
@@ -21,7 +20,6 @@ class SbtMediaItem private constructor(b: Builder) {
         internal var contentType = SbtMediaSource.ContentType.ITEM_ON_DEMAND
         internal var backupUrls: List<Uri> = emptyList()
         internal var hook: Function<Uri?, Uri?>? = null
-        internal var adTagUri: Uri? = null
         internal val metadata = HashMap<String, Any?>()
 
         fun setUri(uri: Uri) = apply { this.uri = uri }
@@ -34,7 +32,7 @@ class SbtMediaItem private constructor(b: Builder) {
 
         fun setOnPrepareHook(hook: Function<Uri?, Uri?>) = apply { this.hook = hook }
 
-        fun setAdTagUri(uri: Uri?) = apply { adTagUri = uri }
+        fun setAdTagUri(uri: Uri?) = this
 
         fun addMetadata(key: String, value: Any?) = apply { metadata[key] = value }
 

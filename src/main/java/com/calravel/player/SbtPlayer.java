@@ -88,10 +88,9 @@ public interface SbtPlayer {
     }
 
     class Config {
-        public String youtubeDevKey;
-
+        // no YouTube developer key here
         public String getYoutubeDevKey() {
-            return youtubeDevKey;
+            return null;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.calravel.model.entity
 import com.calravel.rbm.data.Station
 
 /** Stations in their flat order (one page each); a station whose parent is in the group is a child stream of it. */
-class StationGroup(stations: Collection<Station>, val groupIds: List<Int> = emptyList()) {
+class StationGroup(stations: Collection<Station>, groupIds: List<Int> = emptyList()) {
     val stations: List<Station> = stations.toList()
 
     val firstLevelStations: List<Station>

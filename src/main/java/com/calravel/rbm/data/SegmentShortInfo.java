@@ -2,7 +2,6 @@ package com.calravel.rbm.data;
 
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 public class SegmentShortInfo {
     private final long internalId;
@@ -10,13 +9,9 @@ public class SegmentShortInfo {
     private final String imageUrl;
     private final boolean hasAudio;
     private final boolean hasVideo;
-    private final List<String> categories;
     private final String category;
     private final boolean selected;
     private final String summary;
-    private final Date startDate;
-    private final Date endDate;
-    private String dfpUid;
 
     /** An ad item (made as VisualAd.AdShortInfo): its image, and its click URL as the summary. */
     protected SegmentShortInfo(VisualAd ad) {
@@ -31,12 +26,9 @@ public class SegmentShortInfo {
         this.imageUrl = imageUrl;
         this.hasAudio = hasAudio;
         this.hasVideo = hasVideo;
-        this.categories = categories;
         this.category = category;
         this.selected = selected;
         this.summary = summary;
-        this.startDate = startDate;
-        this.endDate = endDate;
     }
 
     public long getInternalId() { return internalId; }
@@ -44,15 +36,11 @@ public class SegmentShortInfo {
     public String getImageUrl() { return imageUrl; }
     public boolean getHasAudio() { return hasAudio; }
     public boolean getHasVideo() { return hasVideo; }
-    public List<String> getCategories() { return categories; }
     public String getCategory() { return category; }
     public boolean isSelected() { return selected; }
     public String getSummary() { return summary; }
-    public Date getStartDate() { return startDate; }
-    public Date getEndDate() { return endDate; }
-    public String getDfpUid() { return dfpUid; }
 
     public void generateNextDfpUid() {
-        dfpUid = UUID.randomUUID().toString();
+        // no DFP ads in this app: nothing reads the id
     }
 }

@@ -33,7 +33,6 @@ public class VisualAd {
         public Extras getExtra() { return extra; }
     }
 
-    private int id;
     private String style;
     private String imageUrl;
     private String clickUrl;
@@ -42,7 +41,6 @@ public class VisualAd {
     private int height;
     private final transient Extras extras = new Extras();
 
-    public int getId() { return id; }
     public String getStyle() { return style; }
     public void setStyle(String style) { this.style = style; }
     public String getImageUrl() { return imageUrl; }

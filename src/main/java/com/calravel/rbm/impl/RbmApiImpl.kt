@@ -23,7 +23,7 @@ class RbmApiImpl(private val web: RbmWebApi) : RbmApi {
     }
 
     override fun getSchedules(stationId: Int, day: Date): List<Schedule> =
-        web.getSchedules(stationId, day.format()).fetch()?.list.orEmpty().also { it.applySchedulesPostParsingStage(day) }
+        web.getSchedules(stationId, day.format()).fetch()?.list.orEmpty()
 
     override fun getOnDemandPrograms(stationId: Int, individual: Boolean): List<Program> =
         web.getPrograms(stationId, individual).fetch().orEmpty()

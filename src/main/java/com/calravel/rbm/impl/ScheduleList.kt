@@ -8,5 +8,5 @@ class ScheduleList {
     var list: List<Schedule> = ArrayList()
 }
 
-/** Gives each parsed schedule the day it belongs to. */
-fun List<Schedule>.applySchedulesPostParsingStage(date: Date) = forEach { it.date = date }
+/** Post-parsing step DebugOptions calls; nothing reads a schedule's day, so there is nothing to do. */
+fun List<Schedule>.applySchedulesPostParsingStage(date: Date) {}

@@ -1,5 +1,5 @@
 // Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment (a Google jar, not on Maven).
-// A plain renderer: a black view and a player that keeps its state but plays nothing.
+// A black view; it plays nothing.
 package com.google.android.youtube.player;
 
 import android.graphics.Color;
@@ -23,64 +23,9 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
         return view;
     }
 
+    // No developer key is configured here (SbtPlayer.Config), so initialisation fails as the real one does without a key.
     @Override
     public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
-        if (developerKey == null || developerKey.isEmpty()) {
-            listener.onInitializationFailure(this, YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
-        } else {
-            listener.onInitializationSuccess(this, new Renderer(), false);
-        }
-    }
-
-    private static class Renderer implements YouTubePlayer {
-        private PlayerStateChangeListener listener;
-        private int position;
-
-        @Override
-        public void release() {
-            listener = null;
-        }
-
-        @Override
-        public void loadVideo(String videoId) {
-            cueVideo(videoId);
-        }
-
-        @Override
-        public void cueVideo(String videoId) {
-            position = 0;
-            if (listener != null) {
-                listener.onLoading();
-                listener.onLoaded(videoId);
-            }
-        }
-
-        @Override
-        public void play() {
-        }
-
-        @Override
-        public void pause() {
-        }
-
-        @Override
-        public void seekToMillis(int millis) {
-            position = millis;
-        }
-
-        @Override
-        public int getCurrentTimeMillis() {
-            return position;
-        }
-
-        @Override
-        public int getDurationMillis() {
-            return 0;
-        }
-
-        @Override
-        public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
-            this.listener = listener;
-        }
+        listener.onInitializationFailure(this, YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
     }
 }

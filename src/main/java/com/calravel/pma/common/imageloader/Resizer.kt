@@ -10,12 +10,11 @@ object Resizer {
     fun createResizerUri(w: Int, h: Int, url: String): String =
         createResizerUri(w, h, 100, ImageJustify.NONE, url, null)
 
+    @Suppress("UNUSED_PARAMETER")
     @JvmStatic
-    fun createResizerUri(w: Int, h: Int, quality: Int, justify: ImageJustify, url: String, extra: String?): String {
-        val uri = Uri.parse(url).buildUpon()
+    fun createResizerUri(w: Int, h: Int, quality: Int, justify: ImageJustify, url: String, extra: String?): String =
+        Uri.parse(url).buildUpon()
             .appendQueryParameter("resize", "${w}x$h")
             .appendQueryParameter("quality", quality.toString())
-        if (justify != ImageJustify.NONE) uri.appendQueryParameter("justify", justify.name.lowercase())
-        return uri.build().toString() + (extra?.let { "&$it" } ?: "")
-    }
+            .build().toString()
 }

@@ -4,13 +4,9 @@ interface FavoriteManger {
     val isEnabled: Boolean
     val layoutPosition: Int
 
-    /** UI refresh flags shared by the favorites screens. */
     class Hacks {
-        @Volatile
-        var updateUiOnLiveFragment = false
-
-        /** True once after the favorites changed: the Live page list must be reloaded. */
-        fun shouldUpdateUiOnLiveFragment(): Boolean = updateUiOnLiveFragment.also { updateUiOnLiveFragment = false }
+        // Favorites never change here, so the Live page list never needs a reload
+        fun shouldUpdateUiOnLiveFragment(): Boolean = false
     }
 
     companion object {

@@ -37,9 +37,9 @@ public class PagedTabsView extends HorizontalScrollView {
         addView(strip, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public void setDataAdapter(StreamPickerAdapter adapter, View pageIndicator) {
+    public void setDataAdapter(StreamPickerAdapter adapter, PageIndicatorView pageIndicator) {
         this.adapter = adapter;
-        indicator = pageIndicator instanceof PageIndicatorView ? (PageIndicatorView) pageIndicator : null;
+        indicator = pageIndicator;
         notifyDataSetChanged();
     }
 

@@ -4,8 +4,6 @@ import android.content.Context
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.calravel.App
-import com.calravel.pma.app.navigation.NavigationDatasource
 import com.calravel.rbm.data.Underwriting
 import com.calravel.rbm.data.VisualAd
 import kotlin.math.abs
@@ -29,7 +27,7 @@ class UnderwritingWebView(context: Context) : WebView(context) {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                App.ctx().navigation.router.navigate(NavigationDatasource.createBrowserNavigation(request.url.toString()))
+                WebFragment.startInBrowser(request.url.toString())
                 return true
             }
         }

@@ -6,7 +6,7 @@ import com.calravel.commons.android.app.Ctx
 
 /** Songs played per station, newest first, as reported by the live streams. */
 object PlaylistDatasource {
-    private const val ACTION_UPDATE = "com.calravel.updateplaylistbroadcast"
+    const val ACTION_UPDATE = "com.calravel.updateplaylistbroadcast"
     private const val ACTUAL_MILLIS = 10 * 60_000L
     private val playlists = HashMap<Int, MutableList<SongInfo>>()
     private val updated = HashMap<Int, Long>()
@@ -25,8 +25,9 @@ object PlaylistDatasource {
         updated[stationId] = System.currentTimeMillis()
     }
 
-    /** Tells the playlist views and NowPlayingService to refresh; [changed] says whether song data changed. */
+    /** Tells the playlist views and NowPlayingService to refresh. */
+    @Suppress("UNUSED_PARAMETER")
     fun sendBroadcast(changed: Boolean) {
-        LocalBroadcastManager.getInstance(Ctx.get()).sendBroadcast(Intent(ACTION_UPDATE).putExtra("changed", changed))
+        LocalBroadcastManager.getInstance(Ctx.get()).sendBroadcast(Intent(ACTION_UPDATE))
     }
 }

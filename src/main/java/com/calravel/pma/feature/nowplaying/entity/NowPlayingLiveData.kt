@@ -6,10 +6,7 @@ import com.calravel.pma.feature.nowplaying.data.PlaylistDatasource
 import com.calravel.pma.feature.nowplaying.data.SongInfo
 import com.calravel.rbm.data.Station
 
-/**
- * Now-playing polling of live stations: while any request is open the NowPlayingService timer runs,
- * and songs announced in the live stream's ICY `StreamTitle` ("artist - title") go to the playlist.
- */
+/** Now-playing polling of live stations; ICY `StreamTitle`s ("artist - title") go to the playlist. */
 class NowPlayingLiveData(private val app: App) {
     private val requests = HashMap<Int, Station>()
     private var lastId = 0

@@ -53,7 +53,7 @@ abstract class PlaylistHolder(parent: ViewGroup, private val holderContext: Hold
 
     override fun onStart() {
         if (registered) return
-        App.ctx().registerLocalReceiver(receiver, IntentFilter("com.calravel.updateplaylistbroadcast"))
+        App.ctx().registerLocalReceiver(receiver, IntentFilter(PlaylistDatasource.ACTION_UPDATE))
         registered = true
         show()
     }

@@ -6,10 +6,7 @@ import com.calravel.App
 import com.calravel.player.SbtPlayer
 import com.calravel.pra.player.Player
 
-/**
- * Exposes the app player to a page as `window.PmaAndroidPlayer` (`play()`, `pause()`, `isPlaying()`); while connected,
- * player state changes are passed to the page's `onPmaPlayerStateChanged(state, playWhenReady)` if it defines one.
- */
+// The app player as `window.PmaAndroidPlayer`; while connected, state changes go to the page's `onPmaPlayerStateChanged`
 class PmaAndroidPlayerJsInterface private constructor(private val webView: WebView) {
     private var connected = false
     private val callback = object : Player.Callback {

@@ -12,7 +12,7 @@ internal class ItemsFilter<T>(
     override fun performFiltering(constraint: CharSequence?): FilterResults {
         val query = constraint?.toString()?.trim().orEmpty()
         val items = if (query.isEmpty()) source() else keep(source(), query)
-        return FilterResults().apply { values = items; count = items.size }
+        return FilterResults().apply { values = items }
     }
 
     @Suppress("UNCHECKED_CAST")

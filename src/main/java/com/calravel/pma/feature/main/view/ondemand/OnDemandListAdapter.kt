@@ -18,8 +18,8 @@ class OnDemandListAdapter(private val context: Context) : BaseAdapter(), Filtera
     private var all: List<Any> = emptyList()
     private var shown: List<Any> = emptyList()
 
-    fun setItems(items: List<*>) {
-        all = items.filterNotNull()
+    fun setItems(items: List<Any>) {
+        all = items
         shown = all
         notifyDataSetChanged()
     }

@@ -10,8 +10,7 @@ import com.calravel.pra.metrics.google.OpenOnDemandItemParams
 import com.calravel.rbm.data.Program
 import com.calravel.rbm.data.Segment
 
-// "Play entire show" plays the shown segments; a video segment opens the video player;
-// any other segment becomes the current one of the shown playlist and opens its details (which play it)
+// "Play entire show" plays the shown segments, a video opens the player, any other segment its details
 class OnDemandPlaylistClickListener(
     private val program: Program,
     private val displayList: List<Segment>,

@@ -10,7 +10,6 @@ import com.calravel.pma.feature.pbs.tvss.ui.grid.PbsScheduleGridStationLayoutVie
 class ScheduleActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (isFinishing) return
         val stationId = intent.getIntExtra(EXTRA_STATION_ID, 0)
         val station = model.getStation(stationId)!!
         title = station.name
