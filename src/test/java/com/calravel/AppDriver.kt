@@ -7,8 +7,10 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.webkit.WebView
 import android.widget.AdapterView
+import android.widget.MediaController
 import android.widget.TextView
 import com.calravel.activity.InitialActivity
 import com.calravel.pma.feature.main.view.StreamPickerAdapter
@@ -58,9 +60,11 @@ object AppDriver {
 
     fun roots(): List<View> = listOfNotNull(
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView,
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView,
-        activity?.window?.decorView
-    )
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView
+    ) + controls() + listOfNotNull(activity?.window?.decorView)
+
+    /** The video's transport controls: a floating window of their own. */
+    private fun controls() = WindowManagerGlobal.getInstance().windowViews.filter { it.findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) is MediaController }
 
     fun label(v: View): String? = when (v) {
         is TextView -> v.text?.toString()?.takeIf { it.isNotBlank() }
@@ -82,7 +86,7 @@ object AppDriver {
 
     private fun find(v: View, text: String): View? {
         if (!v.isShown) return null
-        if (label(v) == text) return v
+        if ((label(v) ?: v.javaClass.simpleName) == text) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
         return null
     }

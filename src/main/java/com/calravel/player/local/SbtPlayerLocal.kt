@@ -7,6 +7,7 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.MediaController
 import com.calravel.player.SbtMediaItem
 import com.calravel.player.SbtMediaSource
 import com.calravel.player.SbtPlayer
@@ -97,6 +98,7 @@ private class MediaEngine(private val context: Context) : SbtPlayerBase() {
     private var mediaPlayer: MediaPlayer? = null
     private var icy: IcyReader? = null
     private var surface: SurfaceView? = null
+    private var controller: MediaController? = null
     private var hookCall: Disposable? = null
     private var percent = 0
 
@@ -194,12 +196,42 @@ private class MediaEngine(private val context: Context) : SbtPlayerBase() {
                 mediaPlayer?.setDisplay(null)
             }
         })
-        if (isControllerUsed) view.setOnClickListener(viewGroup.getTag(SbtPlayer.VIEW_TAG_CONTAINER_LISTENER) as View.OnClickListener?)
         viewGroup.addView(view, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         surface = view
+        bindController(viewGroup)
+    }
+
+    override fun setUseController(useController: Boolean) {
+        super.setUseController(useController)
+        (surface?.parent as ViewGroup?)?.let(::bindController)
+    }
+
+    /** With the controller on, a tap on the video shows the transport controls and runs the container's listener. */
+    private fun bindController(viewGroup: ViewGroup) {
+        controller?.hide()
+        controller = if (isControllerUsed) MediaController(viewGroup.context).apply { setMediaPlayer(control); setAnchorView(surface) } else null
+        val listener = viewGroup.getTag(SbtPlayer.VIEW_TAG_CONTAINER_LISTENER) as View.OnClickListener?
+        surface?.setOnClickListener(controller?.let { c -> View.OnClickListener { c.show(); listener?.onClick(it) } })
+    }
+
+    /** The transport controls' view of this player. */
+    private val control = object : MediaController.MediaPlayerControl {
+        override fun start() = setPlayWhenReady(true)
+        override fun pause() = setPlayWhenReady(false)
+        override fun getDuration() = this@MediaEngine.duration.toInt()
+        override fun getCurrentPosition() = position.toInt()
+        override fun seekTo(pos: Int) = this@MediaEngine.seekTo(pos.toLong())
+        override fun isPlaying() = this@MediaEngine.isPlaying
+        override fun getBufferPercentage() = percent
+        override fun canPause() = true
+        override fun canSeekBackward() = true
+        override fun canSeekForward() = true
+        override fun getAudioSessionId() = mediaPlayer?.audioSessionId ?: 0
     }
 
     override fun doInternalViewDetach(viewGroup: ViewGroup) {
+        controller?.hide()
+        controller = null
         mediaPlayer?.setDisplay(null)
         viewGroup.removeView(surface)
         surface = null

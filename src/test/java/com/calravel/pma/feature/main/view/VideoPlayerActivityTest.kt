@@ -1,8 +1,10 @@
 package com.calravel.pma.feature.main.view
 
 import android.content.Intent
+import android.view.View
 import com.calravel.App
 import com.calravel.AppDriver
+import com.calravel.R
 import com.calravel.player.SbtPlayerException
 import com.calravel.player.local.convertToSbt
 import com.calravel.pma.feature.pbs.passport.PbsPassportManager
@@ -37,6 +39,20 @@ class VideoPlayerActivityTest {
         AppDriver.tap("Play")
         assertTrue(player.isPlaying && player.isOnDemandMode)
         assertEquals("http://127.0.0.1:18089/streams/news-3.mp4", player.segment.videoUrl)
+        // a tap on the video shows its transport controls and the top panel; the controls drive the player
+        val top = video.findViewById<View>(R.id.topPanel)
+        assertFalse(top.isShown)
+        AppDriver.tap("SurfaceView")
+        assertTrue(top.isShown)
+        AppDriver.tap("Pause")
+        assertTrue(player.isPaused)
+        val at = player.position
+        AppDriver.tap("Fast forward")
+        assertEquals(at + 15_000, player.position)
+        AppDriver.tap("Play")
+        assertTrue(player.isPlaying)
+        player.setUseController(false)
+        assertNull(AppDriver.find("Fast forward"))
         video.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         AppDriver.settle()
         assertTrue(player.isPaused)
