@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.calravel.App
 import com.calravel.player.SbtPlayer.PlaybackState
 import com.calravel.pra.player.Player
@@ -25,6 +26,7 @@ class ForegroundService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         startForeground(PlayerNotification.ID, App.ctx().notification().build())
+        if (intent?.action == ACTION_CLOSE) LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(ACTION_CLOSE))
         return START_NOT_STICKY
     }
 
@@ -37,6 +39,9 @@ class ForegroundService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     companion object {
+        /** The notification's close action: closing the app stops playback and the video screen. */
+        const val ACTION_CLOSE = "close-application-event"
+
         @JvmStatic
         fun startForeground(context: Context) {
             ContextCompat.startForegroundService(context, Intent(context, ForegroundService::class.java))

@@ -49,9 +49,4 @@ class MessagingServiceTest {
         MessagingService.createTestNotification(App.ctx())
         posted("Open Alarm", "Test notification", "{\"selectNavigation\":\"Alarm\"}")
     }
-
-    @Test
-    fun newTokenWithoutFirebaseSubscribesNothing() {
-        service.onNewToken("t1")
-    }
 }

@@ -1,10 +1,12 @@
 package com.calravel.pra.player
 
+import android.Manifest
 import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
@@ -133,7 +135,9 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
     playerLocal.setIcyMetaDataListener(icyMetadataListeners)
     app.registerLocalReceiver(mCloseApplicationReceiver, IntentFilter("close-application-event"))
     app.registerReceiver(mBluetoothConnReceiver, IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED))
-    (app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE)
+    if (app.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+      (app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE)
+    }
 
     app.nowPlaying().onAudioServiceCreated(this)
 

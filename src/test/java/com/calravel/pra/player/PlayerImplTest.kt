@@ -1,12 +1,11 @@
 package com.calravel.pra.player
 
+import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.telephony.TelephonyManager
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.calravel.App
 import com.calravel.AppDriver
 import com.calravel.R
@@ -21,7 +20,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -61,7 +62,16 @@ class PlayerImplTest {
         }
     }
 
+    /** The app on a device where the user has let it read the phone state. */
+    class PhoneStateApp : App() {
+        override fun onCreate() {
+            shadowOf(this).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+            super.onCreate()
+        }
+    }
+
     @Test
+    @Config(application = PhoneStateApp::class)
     fun playsTheLiveTabStationThenPausesResumesAndStops() {
         start()
         val station = player.station!!
@@ -97,7 +107,9 @@ class PlayerImplTest {
 
         play()
         assertTrue(player.isPlaying)
-        LocalBroadcastManager.getInstance(App.ctx()).sendBroadcast(Intent("close-application-event"))
+        val close = shadowOf(App.ctx().getSystemService(NotificationManager::class.java)).allNotifications.single().actions.single()
+        assertEquals("Close", close.title)
+        Robolectric.buildService(ForegroundService::class.java, shadowOf(close.actionIntent).savedIntent).create().startCommand(0, 1)
         AppDriver.settle()
         assertFalse(player.isStarted)
     }
@@ -130,6 +142,9 @@ class PlayerImplTest {
         assertTrue(player.isOnDemandMode && player.isPlaying)
         assertEquals(spotlight, playing())
         assertEquals("od Desert Water Rights", events.last())
+        // without READ_PHONE_STATE the player does not listen to calls
+        shadowOf(App.ctx().getSystemService(TelephonyManager::class.java)).setCallState(TelephonyManager.CALL_STATE_RINGING)
+        assertTrue(player.isPlaying)
 
         val first = player.segment!!
         val changed = mutableListOf<String>()

@@ -12,7 +12,6 @@ import com.calravel.pma.feature.messagerecording.view.MessageRecordingFragment
 class NavigationDatasource(val mainMenuItems: MutableList<MenuItem>, val moreMenuItems: List<MenuItem>) {
 
     companion object {
-        @Suppress("UNUSED_PARAMETER")
         @JvmStatic
         fun forAppMenu(context: Context) = NavigationDatasource(
             mutableListOf(
@@ -21,7 +20,8 @@ class NavigationDatasource(val mainMenuItems: MutableList<MenuItem>, val moreMen
                 MenuItem(NewsFragment::class.java.name, R.string.menu_news_title, R.drawable.ic_view_headline_24)
             ),
             listOf(
-                MenuItem(MessageRecordingFragment::class.java.name, R.string.message_recording_menu_title, R.drawable.message_recording_send)
+                MenuItem(MessageRecordingFragment::class.java.name, R.string.message_recording_menu_title, R.drawable.message_recording_send,
+                    MessageRecordingFragment.Arguments().apply { receiverEmail = context.getString(R.string.message_recording_receiver_email) }.bundle)
             )
         )
 

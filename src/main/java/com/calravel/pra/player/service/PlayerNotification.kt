@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat
 import com.calravel.App
 import com.calravel.R
 import com.calravel.activity.InitialActivity
+import com.calravel.pma.ForegroundService
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 
@@ -47,6 +48,8 @@ class PlayerNotification(private val app: App) {
         .setLargeIcon(image)
         .setOngoing(true)
         .setContentIntent(PendingIntent.getActivity(app, 0, Intent(app, InitialActivity::class.java), PendingIntent.FLAG_IMMUTABLE))
+        .addAction(0, app.getString(R.string.notification_close), PendingIntent.getService(app, 0,
+            Intent(app, ForegroundService::class.java).setAction(ForegroundService.ACTION_CLOSE), PendingIntent.FLAG_IMMUTABLE))
         .build()
 
     fun cancel() {

@@ -34,7 +34,7 @@ class MenuFragment : Fragment() {
         list.setOnChildClickListener { _, _, group, child, _ ->
             menu.selectedItem(group, child)
             menu.notifyDataSetChanged()
-            (requireActivity() as MainActivity).show(menu.getChild(group, child).key!!)
+            menu.getChild(group, child).let { (requireActivity() as MainActivity).show(it.key!!, it.args) }
             true
         }
         menu.setOnPlayingListener { PlayerControlFragment.find(this)?.expand() }

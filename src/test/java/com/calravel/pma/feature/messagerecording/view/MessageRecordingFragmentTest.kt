@@ -86,6 +86,7 @@ class MessageRecordingFragmentTest {
         AppDriver.tap("Send")
         val mail = sent()!!
         assertEquals("message.m4a", mail.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
+        assertEquals(listOf("messages@kawc.org"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertEquals("Message from the app", mail.getStringExtra(Intent.EXTRA_SUBJECT))
     }
 
