@@ -11,6 +11,7 @@ import com.calravel.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,7 +50,7 @@ class RegistrationViewModelTest {
 
     @Test
     fun formIsValidatedBeforeAnythingIsSent() {
-        assertEquals(listOf("email: Can't be empty", "email: Invalid email", "password: Can't be empty", "password: Password is too short"),
+        assertEquals(listOf("email: Can't be empty", "password: Can't be empty"),
             outcomes { onSubmitForm("Ann", "Lee", "", "") })
         assertEquals(listOf("email: Invalid email", "password: Password is too short"),
             outcomes { onSubmitForm("Ann", "Lee", "ann.lee", "abc") })
@@ -67,9 +68,10 @@ class RegistrationViewModelTest {
         assertTrue(App.ctx().model().isUserAuthorized())
         assertEquals(listOf("success"), outcomes { initialize() })
 
-        // a third-party sign-up uses the email as the password
+        // a third-party sign-up gets a password of its own, not the email, and signs in with it
         assertEquals(listOf("success"), outcomes { onThirdPartySubmit(FormData().apply { this.email = "x$email" }) })
-        assertEquals("x$email", settings.userPassword)
+        assertNotEquals("x$email", settings.userPassword)
+        assertEquals(listOf("success"), outcomes { initialize() })
     }
 
     @Test

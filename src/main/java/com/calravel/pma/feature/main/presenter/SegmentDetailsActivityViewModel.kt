@@ -23,6 +23,7 @@ import com.calravel.rbm.data.Underwriting
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import javax.inject.Inject
@@ -39,6 +40,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
     val ad = MutableLiveData<Underwriting?>()
     val error = MutableLiveData<Throwable>()
     private var segment: Segment? = null
+    private var loadRequest: Disposable? = null
     private val hacks = object {
         val doNotAutoplayEndedPlaylistOnReenterScreen = SegmentDetailsActivityViewModelHacksDoNotAutoplayEndedPlaylistOnReenterScreenClosure1x1(this@SegmentDetailsActivityViewModel)
     }
@@ -53,11 +55,12 @@ class SegmentDetailsActivityViewModel @Inject constructor(
     }
 
     override fun onCleared() {
+        loadRequest?.dispose()
         player.setOnSegmentChangeListener(null)
     }
 
     fun load(arguments: SegmentDetailsActivity.Arguments) {
-        Single.fromCallable<Segment> {
+        loadRequest = Single.fromCallable<Segment> {
             arguments.segment ?: run {
                 val programId = arguments.programId
                 check(programId != 0) { "Can't find segment" }

@@ -114,7 +114,7 @@ class SegmentDetailsFragment private constructor(
             return
         }
         this.segment = segment
-        viewBinding.toolbar.title = segment.title
+        viewBinding.toolbar.title = Html.fromHtml(segment.title)
         viewBinding.contentWebView.loadUrl(segment.url ?: "about:blank")
         App.ctx().metrics().openSegment(segment, arguments.parentName)
     }

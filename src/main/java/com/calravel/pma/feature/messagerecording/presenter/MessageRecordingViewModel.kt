@@ -106,7 +106,8 @@ class MessageRecordingViewModel : ViewModel() {
         stopReplay()
         try {
             @Suppress("DEPRECATION")
-            recorder = MediaRecorder().apply {
+            recorder = MediaRecorder()
+            recorder!!.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -126,7 +127,15 @@ class MessageRecordingViewModel : ViewModel() {
 
     private fun stopRecording() {
         recorder?.apply {
-            stop()
+            try {
+                stop()
+            } catch (e: RuntimeException) {
+                // stopped before anything was captured: no recording
+                release()
+                recorder = null
+                recordToggle.value = false
+                return
+            }
             release()
         }
         recorder = null

@@ -166,7 +166,8 @@ class MessageRecordingFragment : Hilt_MessageRecordingFragment(R.layout.message_
         if ((requestCode == REQUEST_VIDEO_CAPTURE || requestCode == REQUEST_SELECT_VIDEO) && resultCode == Activity.RESULT_OK) {
             try {
 
-                val videoUri = intent.let { it ?: error("no result intent") }.data ?: error("no video URI")
+                // the camera may answer without the URI it wrote to: it is the one handed to it
+                val videoUri = intent?.data ?: videoUriForAddingCaptureVideo.takeIf { requestCode == REQUEST_VIDEO_CAPTURE } ?: error("no video URI")
                 // a captured video must be the one written to the URI handed to the camera
                 if(requestCode == REQUEST_VIDEO_CAPTURE && videoUri != videoUriForAddingCaptureVideo){
                     throw IllegalStateException("lol")
@@ -317,9 +318,10 @@ class MessageRecordingFragment : Hilt_MessageRecordingFragment(R.layout.message_
     }
 
     private fun processVideo(srcUri: Uri, dstFileName: String, external: Boolean = false){
+        val context = requireContext().applicationContext
         GlobalScope.launch {
             VideoCompressor.start(
-                requireContext().applicationContext,
+                context,
                 listOf<Uri>(srcUri),
                 true,
                 if(external) StorageConfiguration(

@@ -39,6 +39,9 @@ class MessageRecordingFragmentProcessVideoClosure1x1 internal constructor(privat
 
     override fun onFailure(index: Int, failureMessage: String) {
         Log.wtf("failureMessage", failureMessage)
+        fragment.runOnUiThread {
+            fragment.progressDialog.hide()
+        }
     }
 
     override fun onCancelled(index: Int) {

@@ -14,6 +14,7 @@ import com.calravel.pma.feature.registration.entity.RegistrationModel
 import com.calravel.pma.feature.registration.interactor.Interactor
 import com.calravel.rbm.AuthenticationException
 import com.calravel.rbm.RbmRequestErrorException
+import java.util.UUID
 import javax.inject.Inject
 
 class RegistrationViewModel @Inject constructor(
@@ -44,8 +45,7 @@ class RegistrationViewModel @Inject constructor(
         if (email.isEmpty()) {
             showEmailError.value = "Can't be empty"
             isFormError = true
-        }
-        if (!registration.isValidEmail(email)) {
+        } else if (!registration.isValidEmail(email)) {
             showEmailError.value = "Invalid email"
             isFormError = true
         }
@@ -53,9 +53,7 @@ class RegistrationViewModel @Inject constructor(
         if (password.isEmpty()) {
             showPasswordError.value = "Can't be empty"
             isFormError = true
-        }
-
-        if (password.length < 4) {
+        } else if (password.length < 4) {
             showPasswordError.value = "Password is too short"
             isFormError = true
         }
@@ -85,7 +83,7 @@ class RegistrationViewModel @Inject constructor(
 
     fun onThirdPartySubmit(data: FormData) {
         showProgress.value = true
-        data.password = data.email
+        data.password = UUID.randomUUID().toString()
         interactorAsync.request(registrationCallback).register(data)
     }
 

@@ -117,6 +117,13 @@ class MessageRecordingFragmentTest {
         assertEquals(100, dialog.progress)
         AppDriver.tap("Send")
         assertMail("camera clip")
+        AppDriver.tap("Record")
+        val again = AppDriver.outside.removeLast()
+        app.contentResolver.openOutputStream(again.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write("second clip".toByteArray()) }
+        shadowOf(AppDriver.activity).receiveResult(again, RESULT_OK, null) // a camera that answers without an intent
+        AppDriver.settle()
+        AppDriver.tap("Send")
+        assertMail("second clip")
 
         AppDriver.tap("Gallery")
         AppDriver.tap("Record")
@@ -129,6 +136,10 @@ class MessageRecordingFragmentTest {
         assertEquals("video/mp4", sent()!!.type)
         AppDriver.tap("Send")
         assertMail("gallery clip")
+        AppDriver.tap("Record")
+        shadowOf(AppDriver.activity).receiveResult(AppDriver.outside.removeLast(), RESULT_OK, Intent().setData(Uri.fromFile(File(app.cacheDir, "gone.mp4"))))
+        AppDriver.settle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing) // the compression failed
     }
 
     private fun assertMail(video: String) {

@@ -317,7 +317,7 @@ class OnDemandFragment : BaseFragment(R.layout.layout_on_demand) {
                 res.getDimension(R.dimen.ondemand_box_size)
         vb.newsGrid.post {
             val gridWidth = vb.newsGrid.width
-            val numColumns = (gridWidth / boxSize).toInt()
+            val numColumns = (gridWidth / boxSize).toInt().coerceAtLeast(1)
             val layoutManager = GridLayoutManager(context, numColumns)
             vb.newsGrid.layoutManager = layoutManager
         }

@@ -130,8 +130,8 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         cancelCurrentRequest()
     }
 
@@ -462,7 +462,8 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
             if (earlierSegment != null) {
                 val airDate = earlierSegment.airDate
                 val airDay = toLocalDate(airDate)
-                mStartDate = airDay
+                mStartDate = calculateFirstDayOfDate(airDay, mProgram.groupingStyle)
+                mEndDate = calculateLastDay(mStartDate, mProgram.groupingStyle)!!
             } else {
                 mStartDate = startDate
             }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calravel.AppDriver
 import com.calravel.R
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Types [text] into the search field of the screen's action bar. */
 internal fun search(text: String) {
@@ -59,5 +61,14 @@ class OnDemandFragmentTest {
         assertEquals(5, view<ListView>(R.id.list).selectedItemPosition)
         AppDriver.tap("Nature")
         assertEquals(ShowActivity::class.java, AppDriver.activity!!.javaClass)
+    }
+
+    @Test
+    @Config(qualifiers = "w120dp")
+    fun gridNarrowerThanOneBoxKeepsOneColumn() {
+        AppDriver.start()
+        AppDriver.tap("Open menu")
+        AppDriver.tap("On Demand")
+        assertEquals(1, (view<RecyclerView>(R.id.news_grid).layoutManager as GridLayoutManager).spanCount)
     }
 }

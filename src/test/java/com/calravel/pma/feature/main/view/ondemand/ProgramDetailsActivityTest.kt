@@ -5,12 +5,17 @@ import com.calravel.App
 import com.calravel.AppDriver
 import com.calravel.R
 import com.calravel.rbm.data.Program.ProgramGroupingStyle
+import android.view.View
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
 import org.threeten.bp.LocalDate
@@ -38,6 +43,17 @@ class ProgramDetailsActivityTest {
         assertEquals(weekOf(40), caption())
         AppDriver.tap(">")
         assertNotNull(AppDriver.find("Imperial Dam"))
+
+        // left while the segments load: back on screen they are shown
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        val left = Robolectric.buildActivity(ProgramDetailsActivity::class.java, AppDriver.activity!!.intent).setup().pause().stop()
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        io.triggerActions()
+        AppDriver.activity = left.start().resume().get()
+        AppDriver.settle()
+        assertNotNull(AppDriver.find("Desert Water Rights"))
+        assertFalse(AppDriver.activity!!.findViewById<View>(R.id.progress_bar).isShown)
     }
 
     @Test
