@@ -125,7 +125,7 @@ public final class PbsVisualStationLayoutBinding implements ViewBinding {
       }
 
       id = R.id.program_sheet;
-      LinearLayout programSheet1 = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout programSheet1 = ViewBindings.findChildViewById(pbsScheduleVisualDay2, id);
       if (programSheet1 == null) {
         break missingId;
       }
@@ -149,7 +149,7 @@ public final class PbsVisualStationLayoutBinding implements ViewBinding {
       }
 
       id = R.id.time_sheet;
-      LinearLayout timeSheet1 = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout timeSheet1 = ViewBindings.findChildViewById(pbsScheduleVisualDay2, id);
       if (timeSheet1 == null) {
         break missingId;
       }

@@ -211,7 +211,7 @@ class StationService(private val context: Context, private val rbmWebApi: RbmWeb
                     rbmWebApi.getStation(id, mediaTypes)
                             .flatMapMaybe(StationServiceLoadStationsByIdsClosure2x1x1)
                             .blockingGet()
-                }.ifException { ex -> }
+                }.ifException { ex -> Log.e(TAG, "loadStationsByIds error", ex) }
             }
             .filter(StationServiceLoadStationsByIdsClosure3)
             .map(StationServiceLoadStationsByIdsClosure4)

@@ -11,6 +11,7 @@ import android.os.SystemClock
 class Scheduler private constructor() {
     private val handler = Handler(Looper.getMainLooper())
     private val registered = HashSet<Any>()
+    private val periodic = HashMap<Any, Runnable>()
 
     fun register(token: Any) {
         registered.add(token)
@@ -26,13 +27,15 @@ class Scheduler private constructor() {
     }
 
     fun schedulePeriodically(token: Any, task: Runnable, delayMs: Long, periodMs: Long) {
-        handler.removeCallbacksAndMessages(token)
-        handler.postAtTime(object : Runnable {
+        periodic.remove(token)?.let(handler::removeCallbacks) // the token's previous periodic task, not its one-shot tasks
+        val repeating = object : Runnable {
             override fun run() {
                 task.run()
                 handler.postAtTime(this, token, SystemClock.uptimeMillis() + periodMs)
             }
-        }, token, SystemClock.uptimeMillis() + delayMs)
+        }
+        periodic[token] = repeating
+        handler.postAtTime(repeating, token, SystemClock.uptimeMillis() + delayMs)
     }
 
     companion object {

@@ -61,7 +61,7 @@ public class ScheduleManager {
                         .map(Schedule::copy)
                         .concatWith(api.schedule(key, callSign, date)
                                 .doOnSuccess(s -> s.setDate(date))
-                                .doOnSuccess(s -> networkCache.put(scheduleIdentifier, s))
+                                .doOnSuccess(s -> networkCache.put(scheduleIdentifier, s.copy()))
                                 .toMaybe()
                         )
                         .firstElement()

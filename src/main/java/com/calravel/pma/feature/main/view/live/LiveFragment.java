@@ -428,6 +428,7 @@ public class LiveFragment extends Hilt_LiveFragment {
 
     private void populateStation(com.calravel.rbm.data.Station station) {
         getModel().setLiveSelectedStation(station);
+        mStationItems = null; // the donation options are the selected station's
 
         int index = vm.getStationGroup().getStations().indexOf(station);
         if (index == -1) {

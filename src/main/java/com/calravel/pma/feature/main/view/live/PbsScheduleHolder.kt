@@ -214,6 +214,7 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) :
             setupDayDelimiterText()
 
             state!!.loadSchedule()
+            mCurrentDay = ZonedDateTime.now()
         } else {
             smoothScrollToCurrentProgram()
         }
@@ -227,8 +228,9 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) :
             setupDayDelimiterText()
 
             state!!.loadSchedule()
+            mCurrentDay = ZonedDateTime.now()
         } else {
-            smoothScrollTo(mProgramAdapter!!.getPrimetimeOffset())
+            mProgramAdapter?.let { smoothScrollTo(it.getPrimetimeOffset()) }
         }
     }
 

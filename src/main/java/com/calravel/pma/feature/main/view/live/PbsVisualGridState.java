@@ -68,6 +68,7 @@ public class PbsVisualGridState {
     }
 
     public void onRequestFailure(Throwable throwable) {
+        holder.hideProgress();
         holder.showGenericErrorMsg();
     }
 

@@ -85,7 +85,7 @@ class RssGridAdapter(
     private fun readIntConst(f: Field): String? {
         return runCatching { context.resources.getResourceEntryName(f.getInt(null)) }
             .getOrElse {
-                errorLogger("Can't read resource name")
+                errorLogger("Can't read resource name").accept(it)
                 null
             }
     }
@@ -256,7 +256,7 @@ class RssGridAdapter(
         internal fun evalDeclaredAspectRatio(resName: String): Float {
             return runCatching { parseResName(resName) }
                 .getOrElse {
-                    errorLogger("Can't parse no_image name format")
+                    errorLogger("Can't parse no_image name format").accept(it)
                     Float.NEGATIVE_INFINITY
                 }
         }

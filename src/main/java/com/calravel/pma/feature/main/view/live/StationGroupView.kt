@@ -30,7 +30,10 @@ class StationGroupView(context: Context, attrs: AttributeSet?) : FrameLayout(con
         updateCurrentView()
     }
 
-    fun updateCurrentStation() = updateCurrentView()
+    fun updateCurrentStation() {
+        shownAdapter = null // the station's data changed: build its page again
+        updateCurrentView()
+    }
 
     fun updateCurrentView() {
         val a = adapter ?: return

@@ -55,8 +55,9 @@ internal class StationLayoutLayoutManager(context: Context) : LinearLayoutManage
 
         if (recycler == null || state == null) {
             if (isHtmlStationLayout) {
-                measuredHeightsAndStates.getOrNull(viewType)
-                        ?.apply { child.measure(first, second) }
+                measuredHeightsAndStates.getOrNull(viewType)?.takeIf { it != 0 to 0 }
+                        ?.apply { child.measure(exactly(first), exactly(second)) }
+                        ?: super.measureChildWithMargins(child, widthUsed, heightUsed)
             } else {
                 super.measureChildWithMargins(child, widthUsed, heightUsed)
                 measuredHeightsAndStates.setAndFill(viewType,
@@ -129,6 +130,9 @@ internal class StationLayoutLayoutManager(context: Context) : LinearLayoutManage
     }
 
 
+
+    private fun exactly(measuredSizeAndState: Int) =
+            View.MeasureSpec.makeMeasureSpec(measuredSizeAndState and View.MEASURED_SIZE_MASK, View.MeasureSpec.EXACTLY)
 
     private fun getItemDecorInsetsForChild(child: View): Rect {
         calculateItemDecorationsForChild(child, cacheObjectDecorInsets)

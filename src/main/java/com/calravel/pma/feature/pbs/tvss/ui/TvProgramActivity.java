@@ -66,6 +66,10 @@ public class TvProgramActivity extends BaseActivity {
         if (isFinishing()) return;
 
         initFieldsFromIntent();
+        if (listing == null) { // recreated after the process was gone: the listing went with it
+            finish();
+            return;
+        }
 
         setContentView(R.layout.activity_tv_program);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -106,10 +110,15 @@ public class TvProgramActivity extends BaseActivity {
         super.onDestroy();
     }
 
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return listing;
+    }
+
     private void initFieldsFromIntent() {
         Intent intent = getIntent();
         callSign = intent.getStringExtra(EXTRA_CALL_SIGN);
-        listing = argListing;
+        listing = argListing != null ? argListing : (Listing) getLastCustomNonConfigurationInstance();
         stationId = intent.getIntExtra(EXTRA_STATION_ID, 0);
         Objects.requireNonNull(callSign, "TvProgramActivity launched incorrectly. Use starter.");
         argListing = null; // free the memory
@@ -135,7 +144,7 @@ public class TvProgramActivity extends BaseActivity {
         if (toast!= null) {
             toast.cancel();
         }
-        App.toast(R.string.progress_message);
+        toast = App.toast(R.string.progress_message);
     }
 
     private void onError(Throwable t) {

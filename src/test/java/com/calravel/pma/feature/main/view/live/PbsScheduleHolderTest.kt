@@ -3,21 +3,26 @@ package com.calravel.pma.feature.main.view.live
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calravel.App
 import com.calravel.AppDriver
 import com.calravel.R
+import com.calravel.commons.serialization.XmlSerDes
 import com.calravel.pma.feature.pbs.tvss.ui.ScheduleActivity
 import com.calravel.pma.feature.pbs.tvss.ui.TvProgramActivity
+import com.calravel.rbm.data.StationLayout
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +62,12 @@ class PbsScheduleHolderTest {
         AppDriver.tap("Overnight Classics")
         assertEquals(TvProgramActivity::class.java, AppDriver.activity!!.javaClass)
         assertNull(AppDriver.find("Watch on demand")) // station 14 has no such program
+        // turned, the program screen keeps its listing; recreated without it (the process was gone) it closes
+        TvProgramActivity.start(main, listings[now], "KAWC", 14)
+        val turned = Robolectric.buildActivity(TvProgramActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val shown = turned.get().findViewById<TextView>(R.id.title).text.toString()
+        assertEquals(shown, turned.recreate().get().findViewById<TextView>(R.id.title).text.toString())
+        assertTrue(Robolectric.buildActivity(TvProgramActivity::class.java, turned.get().intent).create().get().isFinishing)
         AppDriver.activity = main
         AppDriver.tap("Nature")
         val title = AppDriver.activity!!.findViewById<TextView>(R.id.title).text.toString()
@@ -69,5 +80,14 @@ class PbsScheduleHolderTest {
         PbsVisualGridState(holder, "NOPE", "KAWCDT", App.ctx()!!.model().getStation(14)!!).loadSchedule()
         AppDriver.settle(5)
         assertEquals("Failed to load the schedule", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.progress_bar).visibility)
+
+        // a channel with nothing scheduled: primetime has nowhere to go
+        val empty = ViewType.PBS_SCHEDULE.createHolder(FrameLayout(main), HolderContext(App.ctx()!!.model().getStation(14)!!)) as PbsScheduleHolder
+        empty.bind(ListItem(XmlSerDes.deserialize("<station-layout><layout-type>PBS Schedule</layout-type><pbs-schedule-key>KAWC</pbs-schedule-key>" +
+            "<pbs-channel-ids>NONE</pbs-channel-ids></station-layout>", StationLayout::class.java)))
+        AppDriver.settle(5)
+        empty.onItemClick(1)
+        assertEquals(View.VISIBLE, empty.itemView.findViewById<View>(android.R.id.empty).visibility)
     }
 }

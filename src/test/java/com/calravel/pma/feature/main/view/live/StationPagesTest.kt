@@ -90,6 +90,10 @@ class StationPagesTest {
         assertTrue(shadowOf(webs[1]).lastLoadDataWithBaseURL.data.contains("<img src=\"${home.channelLogo}\""))
         assertEquals(180, webs[2].measuredHeight) // 320 * 9 / 16
         assertEquals(480 - rows(page).filter { it !== webs[0] }.sumOf { it.measuredHeight }, webs[0].measuredHeight) // what is left
+        // measured again outside a layout pass (as while scrolling), the cell keeps the height it was given
+        val given = webs[0].measuredHeight
+        page.layoutManager!!.measureChildWithMargins(webs[0], 0, 0)
+        assertEquals(given, webs[0].measuredHeight)
     }
 
     @Test
