@@ -111,7 +111,7 @@ abstract class SbtPlayerBase : SbtPlayer {
         if (s != null && index + 1 < s.items.size) next() else setState(PlaybackState.ENDED)
     }
 
-    private fun setState(state: PlaybackState) {
+    protected fun setState(state: PlaybackState) {
         this.state = state
         notifyState()
     }

@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 /** The device's player: YouTube links go to [SbtPlayerYoutube], everything else to `android.media.MediaPlayer`. */
 class SbtPlayerLocal(context: Context) : SbtPlayer {
-    private val media = MediaEngine(context)
+    private val media = MediaEngine(context, this)
     private val youtube = SbtPlayerYoutube()
     private var container: ViewGroup? = null
 
@@ -93,7 +93,7 @@ class SbtPlayerLocal(context: Context) : SbtPlayer {
     override fun getLoadingPercentage() = player.loadingPercentage
 }
 
-private class MediaEngine(private val context: Context) : SbtPlayerBase() {
+private class MediaEngine(private val context: Context, private val local: SbtPlayerLocal) : SbtPlayerBase() {
     var icyListener: IcyReader.OnMetadataListener? = null
     private var mediaPlayer: MediaPlayer? = null
     private var icy: IcyReader? = null
@@ -103,6 +103,9 @@ private class MediaEngine(private val context: Context) : SbtPlayerBase() {
     private var percent = 0
 
     override fun onItemPrepared(itemIdx: Int, item: SbtMediaItem, playWhenPrepared: Boolean) = open(item, 0)
+
+    // the next item may be a YouTube link: the local player picks its engine
+    override fun next() = local.next()
 
     /** Opens the item's URL number [attempt] (then its backup URLs), rewritten by the item's prepare hook. */
     private fun open(item: SbtMediaItem, attempt: Int) {
@@ -144,7 +147,10 @@ private class MediaEngine(private val context: Context) : SbtPlayerBase() {
     }
 
     private fun fail(item: SbtMediaItem, attempt: Int, error: SbtPlayerException) {
-        if (attempt + 1 < item.uris.size) open(item, attempt + 1) else reportError(error)
+        if (attempt + 1 < item.uris.size) {
+            setState(SbtPlayer.PlaybackState.PREPARING) // the backup URL is not prepared yet
+            open(item, attempt + 1)
+        } else reportError(error)
     }
 
     private fun release() {

@@ -16,6 +16,8 @@ import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.calravel.commons.android.app.Ctx;
 import com.calravel.player.SbtMediaItem;
 import com.calravel.player.SbtPlayer;
+import com.calravel.player.SbtPlayerException;
+import com.calravel.player.util.Youtube;
 import com.calravel.player.base.SbtPlayerBase;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -23,8 +25,6 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class SbtPlayerYoutube extends SbtPlayerBase {
 
@@ -70,7 +70,10 @@ public class SbtPlayerYoutube extends SbtPlayerBase {
             initialization = initialization();  // Delayed initialization
         }
 
-        initialization.subscribe(() -> onPlayerInit(mediaItem));
+        initialization.subscribe(() -> onPlayerInit(mediaItem), e -> {
+            initialization = null;
+            reportError(new SbtPlayerException("YouTube initialization failed: " + e.getMessage(), YtError.UNKNOWN, e));
+        });
     }
 
     @Override
@@ -144,10 +147,8 @@ public class SbtPlayerYoutube extends SbtPlayerBase {
 
     private void onPlayerInit(SbtMediaItem mediaItem) {
         String origin = mediaItem.getOriginalUri().toString();
-        Pattern pattern = Pattern.compile("watch\\?v=(.+)");
-        Matcher matcher = pattern.matcher(origin);
-        if (matcher.find()) {
-            String videoId =  matcher.group(1);
+        String videoId = Youtube.findYoutubeId(origin);
+        if (videoId != null) {
 
             if (youTubePlayer != null) {
 

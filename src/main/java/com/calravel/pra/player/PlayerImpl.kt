@@ -249,6 +249,7 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
     if (mOnDemandMode && isStarted && !segmentIsNew) {
       // Seems like we already played this segment
       Log.i(TAG, "Seems like we already started onDemand media")
+      if (playWhenReady) resume() // it may be paused
       return
     }
 

@@ -106,7 +106,7 @@ internal class SgRewind(private val playerImpl: PlayerImpl, private val stations
         val now = DateOfSchedule.timeOf(getStation()).toLocalTime()
         val shiftedNow = now.plusSeconds(rewindShiftSeconds).minusSeconds(5) // shift -5 to avoid landing on current pos
 
-        val prev = sched.findLast { it.startLocalTime().isBefore(shiftedNow) } ?: sched.first()
+        val prev = sched.findLast { it.startLocalTime().isBefore(shiftedNow) } ?: sched.firstOrNull() ?: return
 
         rewindShiftSeconds = ChronoUnit.SECONDS.between(now, prev.startLocalTime())
 

@@ -5,14 +5,20 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.telephony.TelephonyManager
 import com.calravel.App
 import com.calravel.AppDriver
 import com.calravel.R
 import com.calravel.pma.ForegroundService
+import com.calravel.commons.serialization.XmlSerDes
 import com.calravel.player.SbtPlayer.PlaybackState.IDLE
+import com.calravel.player.SbtPlayer.PlaybackState.PREPARING
 import com.calravel.player.SbtPlayer.PlaybackState.READY
+import com.calravel.player.local.SbtPlayerYoutube
+import com.calravel.pra.player.preroll.PrerollHandler
 import com.calravel.rbm.data.Segment
+import com.calravel.rbm.data.Underwriting
 import com.calravel.rbm.data.Station
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,6 +124,16 @@ class PlayerImplTest {
     fun liveStreamFallsBackToItsBackupUrlAndReportsFailure() {
         start()
         val model = App.ctx().model()
+        // an error while the stream plays: the player prepares the backup URL before it is ready again
+        val kawc = DataSource.toDataSource("http://127.0.0.1:18089/streams/kawc.mp3")
+        ShadowMediaPlayer.setMediaInfoProvider { if (it == kawc) ShadowMediaPlayer.MediaInfo(600_000, 0).apply { scheduleErrorAtOffset(5_000, 1, 0) } else ShadowMediaPlayer.MediaInfo(600_000, 60_000) }
+        play(model.getStation(586))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(PREPARING, player.playbackState)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        assertEquals(READY, player.playbackState)
+        player.stop()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:18089/streams/kawc.mp3"), IOException())
         play(model.getStation(586))
         assertEquals(READY, player.playbackState)
@@ -145,6 +161,9 @@ class PlayerImplTest {
         // without READ_PHONE_STATE the player does not listen to calls
         shadowOf(App.ctx().getSystemService(TelephonyManager::class.java)).setCallState(TelephonyManager.CALL_STATE_RINGING)
         assertTrue(player.isPlaying)
+        player.pause()
+        player.play() // the paused segment plays on
+        assertTrue(player.isPlaying)
 
         val first = player.segment!!
         val changed = mutableListOf<String>()
@@ -168,6 +187,28 @@ class PlayerImplTest {
         AppDriver.settle()
         assertEquals(spotlight, playing())
         assertTrue(player.isPlaying)
+
+        // a YouTube clip after the stream: the YouTube player takes it when the stream ends, and reports it cannot start here
+        player.setSegments(listOf(first, Segment().apply { title = "Clip"; videoUrl = "https://youtu.be/dQw4w9WgXcQ" }), null)
+        player.playOnDemand(first, null, true)
+        AppDriver.settle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
+        AppDriver.settle()
+        assertTrue(player.playerLocal.player is SbtPlayerYoutube)
+        assertEquals(App.ctx().getString(R.string.library_player_serverError), ShadowToast.getTextOfLatestToast())
+        assertFalse(player.isStarted)
+    }
+
+    @Test
+    fun fullScreenHtmlAdOpensItsLinkWhenTapped() {
+        start()
+        PrerollHandler().showPreroll(null, XmlSerDes.deserialize("<underwriting><visual-ads><visual-ad><style>Full</style>" +
+            "<click-url>https://example.com/hardware</click-url><raw-html>&lt;b&gt;Shop&lt;/b&gt;</raw-html></visual-ad></visual-ads></underwriting>", Underwriting::class.java))
+        AppDriver.settle()
+        val page = AppDriver.find("WebView")!!
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) page.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0))
+        AppDriver.settle()
+        assertEquals("https://example.com/hardware", AppDriver.outside.single().dataString)
     }
 
     @Test
@@ -195,6 +236,14 @@ class PlayerImplTest {
         player.playSgRewindNext() // the next program has not started yet: back to live
         AppDriver.settle()
         assertEquals("0", events.last())
+        assertEquals(Pair(true, false), player.canSgRewind())
+
+        // a station with nothing scheduled today: there is no program to go back to
+        play(XmlSerDes.deserialize("<station><id>588</id><name>Quiet</name><time-zone>US/Eastern</time-zone><streams><stream>" +
+            "<url>http://127.0.0.1:18089/streams/sgrewind/quiet/playlist.m3u8</url><type>HLS_AAC</type><priority>1</priority>" +
+            "<audio-engine-sg-rewing>true</audio-engine-sg-rewing></stream></streams></station>", Station::class.java))
+        player.playSgRewindPrev()
+        AppDriver.settle()
         assertEquals(Pair(true, false), player.canSgRewind())
 
         // on demand, seeking moves within the segment, not the shift

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -31,7 +32,11 @@ class PrerollActivity : Activity() {
         val root = FrameLayout(this).apply { setBackgroundColor(Color.BLACK) }
         val ad = underwriting.visualAds.firstOrNull { it.style?.startsWith("Full") == true }
         val content: View = when {
-            ad?.rawHtml != null -> WebView(this).apply { loadDataWithBaseURL(null, ad.rawHtml, "text/html", "utf-8", null) }
+            ad?.rawHtml != null -> WebView(this).apply {
+                loadDataWithBaseURL(null, ad.rawHtml, "text/html", "utf-8", null)
+                // the page takes the touches: a tap on it is a click on the ad
+                setOnTouchListener { v, e -> if (e.action == MotionEvent.ACTION_UP) v.performClick(); false }
+            }
             ad != null -> ImageView(this).apply { ImageLoader.getInstance().displayImage(ad.imageUrl, this) }
             else -> FrameLayout(this).also { videoContainer = it }
         }

@@ -176,7 +176,7 @@ class VideoPlayerView @JvmOverloads constructor(
                 hideProgress()
                 ensureTopPanelVisibility()
             } else if (state === SbtPlayer.PlaybackState.PREPARING) {
-                hideProgress()
+                progressBar.visibility = View.VISIBLE
                 ensureTopPanelVisibility()
             }
         }

@@ -140,6 +140,7 @@ class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragmen
         expandAnimation.duration = 600
         expandAnimation.fillAfter = true
         expandAnimation.setAnimationListener(animationListener)
+        collapseAnimation = null // a running collapse is replaced, its end never comes
         this.expandAnimation = expandAnimation
         expanded.root.startAnimation(this.expandAnimation)
     }

@@ -8,6 +8,7 @@ import com.annimon.stream.Optional;
 import com.annimon.stream.function.Supplier;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.samskivert.mustache.Mustache;
 import com.calravel.R;
 import com.calravel.commons.connection.http.Httpx;
@@ -178,7 +179,11 @@ public class TritonImpl implements Triton {
 
     private Optional<SidebandMetadata> parseSidebandMetadata(Sse.MessageEvent serverSentEvent) {
         Log.d(TAG, "parseSidebandMetadata:" + serverSentEvent);
-        return Optional.ofNullable(new Gson().fromJson(serverSentEvent.data, SidebandMetadata.class));
+        try {
+            return Optional.ofNullable(new Gson().fromJson(serverSentEvent.data, SidebandMetadata.class));
+        } catch (JsonSyntaxException e) { // not metadata, e.g. a keep-alive
+            return Optional.empty();
+        }
     }
 
     public Configuration getCfg() {

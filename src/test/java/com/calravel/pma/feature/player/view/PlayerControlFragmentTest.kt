@@ -66,6 +66,13 @@ class PlayerControlFragmentTest {
         assertEquals(View.INVISIBLE, expanded.holoCircularBufferProgress.visibility)
         AppDriver.tap("Close player")
         assertFalse(expanded.root.isShown)
+        // opened again while it closes: the next close still closes it
+        AppDriver.tap("Now playing")
+        AppDriver.find("Close player")!!.performClick()
+        panel().expand()
+        AppDriver.settle()
+        AppDriver.tap("Close player")
+        assertFalse(expanded.root.isShown)
     }
 
     @Test

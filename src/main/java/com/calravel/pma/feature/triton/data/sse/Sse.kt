@@ -19,6 +19,7 @@ class Sse {
             emitter.setCancellable(call::cancel)
             try {
                 call.execute().use { response ->
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                     val source = response.body!!.source()
                     val data = StringBuilder()
                     while (!emitter.isDisposed) {
