@@ -25,7 +25,6 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 
-
 public class SbtPlayerYoutube extends SbtPlayerBase {
 
     private static final String TAG = "YoutubeViewAdapter";
