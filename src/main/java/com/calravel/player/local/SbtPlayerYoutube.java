@@ -156,9 +156,11 @@ public class SbtPlayerYoutube extends SbtPlayerBase {
                 } else {
                     youTubePlayer.cueVideo(videoId);
                 }
+                reportReady();
+                return;
             }
         }
-        reportReady();
+        reportError(new SbtPlayerException("No YouTube video cued from " + origin, YtError.UNKNOWN, null));
     }
 
     @NonNull

@@ -28,4 +28,9 @@ class NewsRiverPageView(context: Context) : RecyclerView(context) {
         request?.dispose()
         request = loadSegments(station, layout) { adapter = RssGridAdapter(context, layout, it) }
     }
+
+    override fun onDetachedFromWindow() {
+        request?.dispose()
+        super.onDetachedFromWindow()
+    }
 }

@@ -42,6 +42,7 @@ class NowPlayingService(app: BaseApp) {
     @JvmField
     val programName: MutableLiveData<String> = object : MutableLiveData<String>() {}
     @JvmField
+    @Volatile
     var currentLiveProgram: ProgramSchedule? = null
     private var mTimer: Timer? = null
     private var programRequest: Disposable? = null
@@ -97,7 +98,7 @@ class NowPlayingService(app: BaseApp) {
         when {
             isProgramPanelEnabled() -> programName.value = loadCurrentProgramAndGetTitle(station)
             else -> {
-                val oldProgramName = station?.let { mCache[it.id] }
+                val oldProgramName = station?.let { synchronized(mCache) { mCache[it.id] } }
                 programName.value = oldProgramName ?: "..."
                 programRequest?.dispose()
                 programRequest = Single
@@ -119,7 +120,7 @@ class NowPlayingService(app: BaseApp) {
     fun onAudioServiceCreated(audioService: Player) {
         audioService.addCallback(object : Player.Callback {
             override fun onSwitchToLive(station: Station?) {
-                identifyLiveStation()?.let { programName.setValue(mCache[it.id]) }
+                identifyLiveStation()?.let { programName.setValue(synchronized(mCache) { mCache[it.id] }) }
                 startTimer()
             }
 
@@ -136,6 +137,7 @@ class NowPlayingService(app: BaseApp) {
             app.unregisterLocalReceiver(receiver)
         }
         stopTimer()
+        programRequest?.dispose()
     }
 
     fun loadCurrentProgramAndGetTitle(station: Station?): String? {
@@ -149,7 +151,7 @@ class NowPlayingService(app: BaseApp) {
             }
             currentLiveProgram?.title
         } else PlaylistDatasource.getMostRecentSong(station.id)?.programName
-        mCache.put(station.id, programName)
+        synchronized(mCache) { mCache.put(station.id, programName) }
         return programName
     }
 

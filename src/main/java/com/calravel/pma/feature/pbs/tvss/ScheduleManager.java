@@ -30,9 +30,9 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.joda.time.DateTime;
@@ -43,8 +43,8 @@ public class ScheduleManager {
     private final String key = Res.str(R.string.scheduleApiKey);
     private final PbsScheduleApi api = PbsScheduleApi.get();
     /** per station id and call sign */
-    private final Map<Tuple2<Integer, String>, Map<DateTime, Schedule>> schedules = Maps.hashMapInit(HashMap::new);
-    private final Map<Tuple2<String, DateTime>, Schedule> networkCache = new HashMap<>();
+    private final Map<Tuple2<Integer, String>, Map<DateTime, Schedule>> schedules = Maps.hashMapInit(ConcurrentHashMap::new);
+    private final Map<Tuple2<String, DateTime>, Schedule> networkCache = new ConcurrentHashMap<>();
     private final Map<Integer, Supplier<List<Program>>> programs = Maps.hashMapGen(ScheduleManager::rbmProgramSupplier);
 
     public Single<Schedule> loadScheduleWithImages(int stationId, String callSign, DateTime date) {

@@ -31,6 +31,7 @@ import com.calravel.rbm.data.Stations
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -58,6 +59,7 @@ class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragmen
         override fun onAnimationRepeat(animation: Animation) {}
     }
     private val handler = Handler(Looper.getMainLooper())
+    private var bufferProgress: Disposable? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         expanded = vb.expanded
@@ -129,6 +131,12 @@ class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragmen
         vm.onViewLifecycleStop()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
+        bufferProgress?.dispose()
+    }
+
     fun expand() {
         expanded.root.visibility = View.VISIBLE
         val expandAnimation = TranslateAnimation(
@@ -182,7 +190,7 @@ class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragmen
         val startAt = if (reverse) frames else 0
         val step = if (reverse) -1 else 1
         val current = AtomicInteger(startAt)
-        Observable.interval(
+        bufferProgress = Observable.interval(
             35L,
             TimeUnit.MILLISECONDS
         )
@@ -196,6 +204,7 @@ class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragmen
     }
 
     fun showLoadingIndicator(show: Boolean) {
+        handler.removeCallbacksAndMessages(null) // one polling chain at a time
         if (show) {
             val seconds = 100
             val percentage = App.getAudioService().bufferedPercentage
