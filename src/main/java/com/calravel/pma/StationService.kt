@@ -69,7 +69,7 @@ class StationService(private val context: Context, private val rbmWebApi: RbmWeb
                     .toMaybe()
 
             return Maybe.concat(cachedStationGroup, remoteStations)
-                    .doOnError(StationServiceStationGroupClosure)
+                    .doOnError(LogStationGroupError)
                     .firstElement()
                     .toSingle()
         }
@@ -97,7 +97,7 @@ class StationService(private val context: Context, private val rbmWebApi: RbmWeb
                 .doOnSuccess(stationsInMem::insert)
 
         return Maybe.concat(stationFromMem, stationFromNetwork)
-                .doOnError(StationServiceGetStationClosure)
+                .doOnError(LogGetStationError)
                 .blockingFirst()
     }
 
@@ -106,8 +106,8 @@ class StationService(private val context: Context, private val rbmWebApi: RbmWeb
     }
 
     private fun getStationFromMemMaybe(stationId: Int): Maybe<Station> = Maybe.fromCallable{ getStationFromMemOptional(stationId) }
-                .filter(StationServiceGetStationFromMemMaybeClosure2)
-                .map(StationServiceGetStationFromMemMaybeClosure3)
+                .filter(IsStationPresent)
+                .map(GetPresentStation)
 
     private fun getStationFromMemOptional(stationId: Int): Optional<Station> =
             stationsInMem.stream()
@@ -121,7 +121,7 @@ class StationService(private val context: Context, private val rbmWebApi: RbmWeb
 
     private fun cleanStationInMem() {
         stationUpdateTimestamp.set(0)
-        stationsInMem.delete(StationServiceCleanStationInMemClosure)
+        stationsInMem.delete(AnyStation)
     }
 
     fun addUserStation(station: Station) {
@@ -139,7 +139,7 @@ class StationService(private val context: Context, private val rbmWebApi: RbmWeb
         allStations.removeAt(from)
         allStations.add(to, station)
         stationsInMem.setAsList(allStations)
-        val allIds: MutableList<Int> = Collections2.transform(allStations, StationServiceMoveStationIdsClosure).toMutableList()
+        val allIds: MutableList<Int> = Collections2.transform(allStations, StationIdFunction).toMutableList()
         settings.allStationIds = allIds
     }
 
@@ -147,7 +147,7 @@ class StationService(private val context: Context, private val rbmWebApi: RbmWeb
      * Removes station ids from storage. Completely removes station in which ID matches with using predicate.
      */
     fun deleteStations(ids: Collection<Int>) {
-        stationsInMem.update({ stations -> stations.filterNot(StationServiceDeleteStationsRemoveByIdsClosure1x1(ids)) })
+        stationsInMem.update({ stations -> stations.filterNot(StationIdIn(ids)) })
 
         val allStationIds = settings.allStationIds
         allStationIds.removeAll(ids)
@@ -205,16 +205,16 @@ class StationService(private val context: Context, private val rbmWebApi: RbmWeb
         get() = if (context is App && context.model().isUserAuthorized()) MEDIA_TYPES_AUTHORIZED else MEDIA_TYPES_DEFAULT
 
     private fun loadStationsByIds(ids: List<Int>): List<Station> = Stream.of(ids)
-            .filter(StationServiceLoadStationsByIdsClosure)
+            .filter(IsRealStationId)
             .map { id ->
                 Exceptional.of<Station?> {
                     rbmWebApi.getStation(id, mediaTypes)
-                            .flatMapMaybe(StationServiceLoadStationsByIdsClosure2x1x1)
+                            .flatMapMaybe(ProcessStationResponse)
                             .blockingGet()
                 }.ifException { ex -> Log.e(TAG, "loadStationsByIds error", ex) }
             }
-            .filter(StationServiceLoadStationsByIdsClosure3)
-            .map(StationServiceLoadStationsByIdsClosure4)
+            .filter(IsStationLoaded)
+            .map(GetLoadedStation)
             .toList()
 
     companion object {
@@ -277,8 +277,8 @@ class StationService(private val context: Context, private val rbmWebApi: RbmWeb
             return StationGroup(stations).stationsOrdered
         }
 
-        internal fun ids(stations: List<Station>): List<Int> = stations.map(StationServiceCompanionIdsClosure2)
+        internal fun ids(stations: List<Station>): List<Int> = stations.map(StationIdOf)
 
-        internal fun sortStationByGroupOrder(stations: Collection<Station>): List<Station> = stations.sortedWith(StationServiceCompanionSortStationByGroupOrderClosure)
+        internal fun sortStationByGroupOrder(stations: Collection<Station>): List<Station> = stations.sortedWith(StationGroupOrder)
     }
 }

@@ -42,7 +42,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
     private var segment: Segment? = null
     private var loadRequest: Disposable? = null
     private val hacks = object {
-        val doNotAutoplayEndedPlaylistOnReenterScreen = SegmentDetailsActivityViewModelHacksDoNotAutoplayEndedPlaylistOnReenterScreenClosure1x1(this@SegmentDetailsActivityViewModel)
+        val doNotAutoplayEndedPlaylistOnReenterScreen = DoNotAutoplayEndedPlaylistOnReenterScreen(this@SegmentDetailsActivityViewModel)
     }
     private val onSegmentChangedListener = OnSegmentChangedListener { segment ->
         this@SegmentDetailsActivityViewModel.segment = segment

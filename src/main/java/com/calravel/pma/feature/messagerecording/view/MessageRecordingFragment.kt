@@ -336,7 +336,7 @@ class MessageRecordingFragment : Hilt_MessageRecordingFragment(R.layout.message_
                     quality = VideoQuality.VERY_LOW,
                     isMinBitrateCheckEnabled = true,
                 ),
-                MessageRecordingFragmentProcessVideoClosure1x1(this@MessageRecordingFragment)
+                VideoCompressionListener(this@MessageRecordingFragment)
             )
         }
     }

@@ -198,7 +198,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
             }
             .subscribe(
                 { updateScreen() },
-                ProgramDetailsActivityReloadWithClosure4
+                LogSegmentLoadError
             )
     }
 
@@ -241,7 +241,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
             }
             val comparator = Ordering
                 .from { o1: Segment?, o2: Segment? -> compareByAirDate(o1, o2) }
-                .compound { o1: Segment?, o2: Segment? -> ProgramDetailsActivityLoadSegmentsClosure2(o1, o2) }
+                .compound { o1: Segment?, o2: Segment? -> SegmentPositionOrder(o1, o2) }
             Collections.sort(mSegmentList, comparator)
         }
         if (to.isAfter(mSegmentListEndDate)) {

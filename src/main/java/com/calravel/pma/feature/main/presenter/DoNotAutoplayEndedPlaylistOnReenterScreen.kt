@@ -3,7 +3,7 @@ package com.calravel.pma.feature.main.presenter
 import com.calravel.player.SbtPlayer
 
 // Keeps an ended playlist from autoplaying again when the screen is re-entered, unless the player changed the segment
-class SegmentDetailsActivityViewModelHacksDoNotAutoplayEndedPlaylistOnReenterScreenClosure1x1(
+class DoNotAutoplayEndedPlaylistOnReenterScreen(
     private val vm: SegmentDetailsActivityViewModel
 ) {
     private var played = false

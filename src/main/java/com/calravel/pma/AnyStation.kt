@@ -4,7 +4,7 @@ import com.annimon.stream.function.Predicate
 
 import com.calravel.rbm.data.Station
 
-object StationServiceCleanStationInMemClosure : Predicate<Station> {
+object AnyStation : Predicate<Station> {
     override fun test(station: Station): Boolean {
         return true
     }

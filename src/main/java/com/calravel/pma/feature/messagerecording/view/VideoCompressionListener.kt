@@ -6,7 +6,7 @@ import com.calravel.pma.feature.messagerecording.data.util.getUriForFile
 import java.io.File
 
 // Listener to monitor state of video compression
-class MessageRecordingFragmentProcessVideoClosure1x1 internal constructor(private val fragment: MessageRecordingFragment) :
+class VideoCompressionListener internal constructor(private val fragment: MessageRecordingFragment) :
     CompressionListener {
 
     override fun onProgress(index: Int, percent: Float) {

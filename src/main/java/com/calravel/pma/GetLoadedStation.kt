@@ -4,7 +4,7 @@ import com.annimon.stream.Exceptional
 import com.annimon.stream.function.Function
 import com.calravel.rbm.data.Station
 
-object StationServiceLoadStationsByIdsClosure4 : Function<Exceptional<Station?>, Station> {
+object GetLoadedStation : Function<Exceptional<Station?>, Station> {
     override fun apply(loaded: Exceptional<Station?>): Station {
         return loaded.get()!!
     }

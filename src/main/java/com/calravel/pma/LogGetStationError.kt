@@ -4,8 +4,8 @@ import android.util.Log
 
 import io.reactivex.rxjava3.functions.Consumer
 
-object StationServiceStationGroupClosure : Consumer<Throwable> {
+object LogGetStationError : Consumer<Throwable> {
     override fun accept(error: Throwable) {
-        Log.e(StationService.TAG, "stationGroup error", error)
+        Log.e(StationService.TAG, "getStation error", error)
     }
 }

@@ -2,7 +2,7 @@ package com.calravel.pma
 
 import com.calravel.rbm.data.Station
 
-object StationServiceCompanionIdsClosure2 : (Station) -> Int {
+object StationIdOf : (Station) -> Int {
     override fun invoke(station: Station): Int {
         return station.id
     }

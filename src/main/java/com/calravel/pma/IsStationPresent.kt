@@ -5,7 +5,7 @@ import com.calravel.rbm.data.Station
 
 import io.reactivex.rxjava3.functions.Predicate
 
-object StationServiceGetStationFromMemMaybeClosure2 : Predicate<Optional<Station>> {
+object IsStationPresent : Predicate<Optional<Station>> {
     override fun test(optional: Optional<Station>): Boolean {
         return optional.isPresent
     }

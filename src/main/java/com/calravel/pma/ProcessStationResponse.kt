@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Function
 
 import retrofit2.Response
 
-object StationServiceLoadStationsByIdsClosure2x1x1 : Function<Response<Station>, MaybeSource<out Station>> {
+object ProcessStationResponse : Function<Response<Station>, MaybeSource<out Station>> {
     override fun apply(response: Response<Station>): MaybeSource<out Station> {
         return StationService.processStationResponse(response)
     }

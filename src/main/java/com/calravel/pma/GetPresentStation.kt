@@ -5,7 +5,7 @@ import com.calravel.rbm.data.Station
 
 import io.reactivex.rxjava3.functions.Function
 
-object StationServiceGetStationFromMemMaybeClosure3 : Function<Optional<Station>, Station> {
+object GetPresentStation : Function<Optional<Station>, Station> {
     override fun apply(optional: Optional<Station>): Station {
         return optional.get()
     }

@@ -3,7 +3,7 @@ package com.calravel.pma
 import com.google.common.base.Function
 import com.calravel.rbm.data.Station
 
-object StationServiceMoveStationIdsClosure : Function<Station, Int> {
+object StationIdFunction : Function<Station, Int> {
     override fun apply(station: Station): Int {
         return station.id
     }
