@@ -77,8 +77,7 @@ internal class ModelImpl(
 
     override var liveSelectedStation: Station?
         get() {
-            var stationId = SettingsProvider.getInstance().selectedStationId
-            return getStation(stationId)
+            return getStation(SettingsProvider.getInstance().selectedStationId)
         }
         set(value) {
             if (value == null) {
@@ -112,7 +111,6 @@ internal class ModelImpl(
 
 
     override fun getStation(id: Int): Station? {
-        val stationGroup = stationGroup
         return stationGroup.getById(id)
     }
 
@@ -124,12 +122,10 @@ internal class ModelImpl(
             StationLayouts.selectForConfiguration(authorized, mApp).toMutableList()
         ).toMutableList()
         layoutsAfterRemoveEmptyUnderwritings.sort()
-        val out = insertFavorites(station, layoutsAfterRemoveEmptyUnderwritings)
-        return out
+        return insertFavorites(station, layoutsAfterRemoveEmptyUnderwritings)
     }
 
     override fun hasAuthenticatedContent(): Boolean {
-        val stations = stations
         for (station in stations) {
             if (station.hasAuthenticatedLiveContent()) {
                 return true
@@ -260,7 +256,8 @@ internal class ModelImpl(
                 Collections.sort(
                     segments,
                     { o1: SegmentShortInfo, o2: SegmentShortInfo ->
-                        segmentOrder.invoke(o1, o2).toInt()
+                        segmentOrder.invoke(o1, o2)
+
                     })
             }
             if (stationLayout != null) {

@@ -697,7 +697,7 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
   private fun createAdMediaSourceItem(underwriting: Underwriting): SbtMediaItem? {
     val hasAudioAd = underwriting.hasAudioPreroll()
     val hasVisualAd = underwriting.hasVideoPreroll()
-    val hasFullVisualAd = underwriting.hasFullVisualAd()
+
 
     val item: SbtMediaItem?
     if (hasAudioAd) {
@@ -790,11 +790,11 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
       val station = getStation()
 
       val assetUrl = MessageFormat.format("PBS: {0} {1}",
-              metadata["METADATA_KEY_PBS_SHOW_TITLE"] as String?,
-              metadata["METADATA_KEY_PBS_ASSET_TITLE"] as String?)
+              metadata["METADATA_KEY_PBS_SHOW_TITLE"],
+              metadata["METADATA_KEY_PBS_ASSET_TITLE"])
       val giId = MessageFormat.format("PBS: {0} {1}",
-              metadata["METADATA_KEY_PBS_SHOW_SLUG"] as String?,
-              metadata["METADATA_KEY_PBS_ASSET_SLUG"] as String?)
+              metadata["METADATA_KEY_PBS_SHOW_SLUG"],
+              metadata["METADATA_KEY_PBS_ASSET_SLUG"])
 
       val stationName = station?.name
       val stationId = station?.id?.toString()
@@ -815,14 +815,13 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
       var adLength = "400x300"
       val mediaType = "On_Demand"
 
-      val selectedLayout = adLayout
       val params: UnderwritingOpParams = UnderwritingOpParams(
               stationId,
               stationName,
               giId,
               assetUrl,
               pubDate,
-              adLength, mediaType, selectedLayout, adIndex)
+              adLength, mediaType, adLayout, adIndex)
 
       when (adEvent.eventType) {
         AdEvent.EventType.START -> app.metrics().analytics().underwritingImpression(params)

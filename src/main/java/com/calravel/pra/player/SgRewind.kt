@@ -65,8 +65,6 @@ internal class SgRewind(private val playerImpl: PlayerImpl, private val stations
     }
 
     fun onPlayerPlaySgRewindNext() {
-        isLiveMode
-
         if (rewindShiftSeconds == 0L)
             return
 
@@ -95,8 +93,6 @@ internal class SgRewind(private val playerImpl: PlayerImpl, private val stations
     }
 
     fun onPlayerPlaySgRewindPrev() {
-        isLiveMode
-
         val sched = sgRewindSchedule
         if (sched == null) {
             App.toast("Schedule is not loaded yet")?.show()

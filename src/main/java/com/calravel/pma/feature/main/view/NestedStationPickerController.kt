@@ -117,7 +117,7 @@ class NestedStationPickerController(
         }
 
         override fun getItemId(position: Int): Long {
-            return (this.getItem(position) as Station).id.toLong()
+            return this.getItem(position).id.toLong()
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -248,12 +248,12 @@ class NestedStationPickerController(
         }
 
         internal fun createListView(context: Context): ListView {
-            val listView = ListView(context).apply {
+            return ListView(context).apply {
                 setBackgroundColor(context.getColorCompat(R.color.stream_popup_background))
                 divider = ColorDrawable(context.getColorCompat(R.color.stream_popup_item_divider))
                 dividerHeight = Ui.dp2px(context, 1f)
             }
-            return listView
+
         }
     }
 

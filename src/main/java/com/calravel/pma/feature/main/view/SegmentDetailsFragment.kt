@@ -68,10 +68,10 @@ class SegmentDetailsFragment private constructor(
         if (LangUtils.isNotEmpty(toolbarTitle)) {
             toolbar.title = Html.fromHtml(toolbarTitle)
         } else if (segment != null) {
-            toolbar.title = Html.fromHtml(segment!!.title)
+            toolbar.title = Html.fromHtml(segment.title)
         }
         toolbar.contentDescription = toolbarTitle + " " + (if (segment != null) Html.fromHtml(
-            segment!!.title
+            segment.title
         ) else "")
         Handler(Looper.getMainLooper()).postDelayed({
             toolbar.accessibilityFocus()
@@ -98,13 +98,13 @@ class SegmentDetailsFragment private constructor(
             loadHtmlTemplate(webView)
             viewBinding.progressBar.visibility = View.GONE
         } else {
-            LogUtils.i(TAG, "segment url: " + segment!!.url)
+            LogUtils.i(TAG, "segment url: " + segment.url)
             with(webView.settings) {
                 loadWithOverviewMode = true
                 useWideViewPort = true
             }
             webView.webViewClient = CustomWebViewClient(viewBinding.progressBar)
-            webView.loadUrl(segment!!.url ?: "about:blank")
+            webView.loadUrl(segment.url ?: "about:blank")
             closeForciblyProgressBar(viewBinding.progressBar)
         }
     }

@@ -170,8 +170,7 @@ class VideoPlayerActivity : Hilt_VideoPlayerActivity() {
                 }
             }
 
-            val x = Single.fromCallable { pbsPassportManager.resolvePassportAccess(needPassport) }
-            x
+            Single.fromCallable { pbsPassportManager.resolvePassportAccess(needPassport) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(onSuccess, onError)
@@ -391,9 +390,8 @@ class VideoPlayerActivity : Hilt_VideoPlayerActivity() {
         if (isYoutubeUrl) {
             if (!LangUtils.isNotEmpty(SbtPlayer.GLOBAL_CONFIG.getYoutubeDevKey())
                     || !GoogleServices.isApiAvailable(this)) {
-                var intent : Intent
+                val intent = Intent(Intent.ACTION_VIEW)
 
-                intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(videoPath)
                 startActivity(intent)
 

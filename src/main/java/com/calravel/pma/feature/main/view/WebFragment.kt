@@ -1,6 +1,5 @@
 package com.calravel.pma.feature.main.view
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.PorterDuff
 import android.net.Uri
@@ -51,7 +50,8 @@ class WebFragment : Hilt_WebFragment(R.layout.layout_web) {
 
         val vb = LayoutWebBinding.bind(view)
         setupWebViewSettings(vb.webView.settings)
-        vb.webView.webChromeClient = WebChromeClientWithLocation(requireActivity() as Activity)
+        vb.webView.webChromeClient = WebChromeClientWithLocation(requireActivity())
+
         vb.webView.webViewClient = object : CustomWebViewClient(vb.progressBar) {
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)

@@ -68,8 +68,7 @@ class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragmen
             collapse(animated = true)
         }
         Ui.setTint(expanded.switchToLive, R.color.return_to_live_text_color)
-        val displaySeekBarPanel = Res.bool(R.bool.displayProgressBar)
-        displaySeekBarPanel(displaySeekBarPanel)
+        displaySeekBarPanel(Res.bool(R.bool.displayProgressBar))
         setPlayerControlsTints()
         setPlayerButtonEnabled(expanded.playPause, true)
         setPlayerButtonEnabled(expanded.next, true)
@@ -110,9 +109,8 @@ class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragmen
         expanded.prevBtn.setOnClickListener { vm.onUserClickExpandedPrevious() }
         expanded.switchToLive.setOnClickListener { vm.onUserClickExpandedSwitchToLive() }
 
-        val displaySharePanel = vm.displaySharePanel
-        val sharePanel = vb.expanded.sharePanel
-        displaySharePanel.observe(viewLifecycleOwner, sharePanel::isVisible::set)
+        vm.displaySharePanel.observe(viewLifecycleOwner, vb.expanded.sharePanel::isVisible::set)
+
 
         vm.seekBarPanelDisplaying.observe(viewLifecycleOwner, ::displaySeekBarPanel)
     }

@@ -20,7 +20,8 @@ public class TritonHelper {
         }
 
         final int displayDuration = LangUtils.intValue(sbm.parameters.cue_time_duration);
-        if (LangUtils.intValue(displayDuration) == 0) {
+        if (displayDuration == 0) {
+
             return Optional.empty();
         }
 

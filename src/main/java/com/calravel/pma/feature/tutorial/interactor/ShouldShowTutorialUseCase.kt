@@ -12,9 +12,7 @@ object ShouldShowTutorialUseCase {
     val settings = App.getSettings()
     val isFirstRun = settings.isFirstStart
     val lastSeenAppVersion = settings.tutorialShownForAppVersion.get()
-    val shouldShowTutorial =
-      featureSupported && (isFirstRun || apkUpdateVersion == "4.6.8" && apkUpdateVersion != lastSeenAppVersion)
+    return featureSupported && (isFirstRun || apkUpdateVersion == "4.6.8" && apkUpdateVersion != lastSeenAppVersion)
 
-    return shouldShowTutorial
   }
 }

@@ -49,8 +49,7 @@ class CurrentBadStationGroupAdapter(private val context: Context, stationGroup: 
     }
 
     override fun getItem(position: Int): Station {
-        val station = mStationGroup!![position]
-        return station
+        return mStationGroup!![position]
     }
 
     override fun getItemId(position: Int): Long {
@@ -117,7 +116,7 @@ class CurrentBadStationGroupAdapter(private val context: Context, stationGroup: 
     }
 
     private fun createStationLayoutsListView(station: Station): View {
-        val recyclerView = RecyclerView(context!!)
+        val recyclerView = RecyclerView(context)
         recyclerView.layoutManager = StationLayoutLayoutManager(context)
         return recyclerView
     }
@@ -135,9 +134,7 @@ class CurrentBadStationGroupAdapter(private val context: Context, stationGroup: 
     }
 
     private fun createStationLayoutListAdapter(station: Station): StationLayoutAdapter {
-        val adapter: StationLayoutAdapter
-        adapter = StationLayoutAdapter(context!!, station)
-        return adapter
+        return StationLayoutAdapter(context, station)
     }
 
     private fun createPbsGridView(station: Station): View? {
@@ -151,8 +148,8 @@ class CurrentBadStationGroupAdapter(private val context: Context, stationGroup: 
         Objects.requireNonNull(callSign, "PBS Schedule call sign (pbs-channel-ids) is not set")
         val pbsChannelId = gridLayout.firstParsedPbsChannelId
         val stationId = station.id
-        val view = PbsScheduleGridStationLayoutView(context!!, callSign!!, pbsChannelId, stationId, station).view
-        return view
+        return PbsScheduleGridStationLayoutView(context, callSign!!, pbsChannelId, stationId, station).view
+
     }
 
     private fun createNewsRiverPageView(): View {

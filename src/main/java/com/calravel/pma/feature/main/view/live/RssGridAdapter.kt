@@ -147,7 +147,7 @@ class RssGridAdapter(
             if (showAudioIcon && segmentShortInfo.hasAudio) View.VISIBLE else View.GONE
         LogUtils.d(TAG, "segment: " + segmentShortInfo.title + " image:" + thumbnailUri)
 
-        ThumbnailInfo.Companion.getFrom(holder).updateBy(thumbnailUri, holder, segmentShortInfo)
+        ThumbnailInfo.getFrom(holder).updateBy(thumbnailUri, holder, segmentShortInfo)
 
         ImageLoader.getInstance()
             .displayImage(
@@ -157,7 +157,7 @@ class RssGridAdapter(
         val actualPosition = if (infinite) position % filter.filteredSegments.size else position
         holder.actualPosition = actualPosition
 
-        if (segmentShortInfo.internalId == 0.toLong() && segmentShortInfo is VisualAd.AdShortInfo) {
+        if (segmentShortInfo.internalId == 0L && segmentShortInfo is VisualAd.AdShortInfo) {
             with(App.ctx()!!) {
                 metrics().analytics()
                     .underwritingImpression(createMetricsParams(segmentShortInfo, stationLayout.nameForAnalytic, actualPosition))
@@ -233,7 +233,7 @@ class RssGridAdapter(
 
         override fun onClick(v: View) {
             val segmentShortInfo = segmentShortInfo
-            if (segmentShortInfo!!.internalId == 0.toLong() && segmentShortInfo is VisualAd.AdShortInfo) {
+            if (segmentShortInfo!!.internalId == 0L && segmentShortInfo is VisualAd.AdShortInfo) {
                 val pma = App.ctx()!!
                 val metrics = pma.metrics()
                 metrics.analytics()

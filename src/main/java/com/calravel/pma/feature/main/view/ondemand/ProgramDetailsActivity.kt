@@ -30,7 +30,6 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.schedulers.Schedulers
-import java.io.Serializable
 import java.net.MalformedURLException
 import java.net.URL
 import java.text.DateFormat
@@ -164,8 +163,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
         if (mProgram.isDirectFeed && LangUtils.isNotEmpty(mProgram.directFeedUrl)) {
             reloadSegments(mProgram.directFeedUrl!!)
         } else {
-            var requestFirstPeriod = mStartDate
-            requestFirstPeriod = when (mProgram.groupingStyle) {
+            val requestFirstPeriod = when (mProgram.groupingStyle) {
                 ProgramGroupingStyle.DAY,
                 ProgramGroupingStyle.WEEK,
                 ProgramGroupingStyle.MONTH -> mStartDate.minusMonths(1)
@@ -225,8 +223,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
     }
 
     private fun loadSegments(from: LocalDate, to: LocalDate) {
-        val stationsService = stationsService
-        val response = stationsService.getOnDemandProgramSegments(mProgram.id.toInt(), toDate(from), toDate(to))
+        val response = stationsService.getOnDemandProgramSegments(mProgram.id, toDate(from), toDate(to))
 
         if (response?.segments != null) {
             mProgram.groupingStyle = LangUtils.check(response.groupingStyle, ProgramGroupingStyle.DAY)
@@ -332,7 +329,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
             }
             ProgramGroupingStyle.WEEK -> {
                 val list = ArrayList<Segment>()
-                val format = SimpleDateFormat("yyyy MM dd HH:mm:ss")
+
                 for (segment in mSegmentList) {
                     val current = toLocalDate(segment.airDate)
                     if (mStartDate.isAfter(current) || mEndDate.isBefore(current)) continue
@@ -388,8 +385,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
     }
 
     private fun showSingleSegments(segments: List<Segment>) {
-        val programSegmentAdapter = ProgramSegmentAdapter(this, segments)
-        mListView!!.adapter = programSegmentAdapter
+        mListView!!.adapter = ProgramSegmentAdapter(this, segments)
     }
 
     private fun showMultipleSegments(lastSegments: List<Segment>) {
@@ -423,8 +419,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
             }
         }
         mEndDate = calculateLastDay(mStartDate, mProgram.groupingStyle)!!
-        val fetchIfNeeded = fetchIfNeeded(false)
-        if (!fetchIfNeeded) {
+        if (!fetchIfNeeded(false)) {
             if (LangUtils.isEmpty(mDisplayList)) {
                 for (j in mSegmentList.indices) {
                     val segment = mSegmentList[j]
@@ -487,8 +482,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
             }
         }
         mEndDate = calculateLastDay(mStartDate, mProgram.groupingStyle)!!
-        val fetchIfNeeded = fetchIfNeeded(true)
-        if (!fetchIfNeeded) {
+        if (!fetchIfNeeded(true)) {
             if (LangUtils.isEmpty(mDisplayList)) {
                 for (j in mSegmentList.size - 1 downTo 0) {
                     val segment = mSegmentList[j]
@@ -561,9 +555,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
             items.add(mPlayAllItem)
         }
         items.addAll(currentSegments)
-        val programSegmentAdapter =
-            ProgramSegmentAdapter(this, items)
-        mListView!!.adapter = programSegmentAdapter
+        mListView!!.adapter = ProgramSegmentAdapter(this, items)
     }
 
     private fun updateDateView() {
@@ -712,7 +704,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
         @JvmStatic
         fun start(ctx: Context, program: Program?, metricsBundle: ProgramScreenMetricsBundle?) {
             val intent = Intent(ctx, ProgramDetailsActivity::class.java)
-            intent.putExtra(SELECTED_PROGRAM, program as Serializable?)
+            intent.putExtra(SELECTED_PROGRAM, program)
             if (metricsBundle != null) {
                 intent.putExtra(METRICS, metricsBundle.bundle)
             }

@@ -70,8 +70,6 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
         setContentView(R.layout.pbs__activity_show)
         val toolbar = findViewById<Toolbar>(R.id.header_toolbar)
 
-        val arguments = arguments
-
         mShowId = arguments.showId
         mPresenter.loadShow(mShowId)
 
@@ -306,9 +304,9 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
 
         init {
             val v = itemView.findViewById<View>(R.id.menu)
-            val listener = this
-            v.setOnClickListener(listener)
-            itemView.setOnClickListener(listener)
+            v.setOnClickListener(this)
+            itemView.setOnClickListener(this)
+
             val host = v.parent as View
             // Enlarge the menu button's touch area by 20dp on each side
             host.post {

@@ -20,7 +20,6 @@ class PbsGridPresentationLayerDraft(stationId: Int, scheduleCallSign: String) {
     private var selectedDate = DateTime.now()
     private var request: Disposable? = null
 
-    private val vm = this
     private val scheduleLoader = run {
         val scheduleManager = PbsTvss.injector().scheduleManager
         val loader: (DateTime) -> Single<Schedule> = {
@@ -84,11 +83,11 @@ class PbsGridPresentationLayerDraft(stationId: Int, scheduleCallSign: String) {
     }
 
     fun onUserClickLeftArrow() {
-        vm.loadSchedule(selectedDate.minusDays(1))
+        loadSchedule(selectedDate.minusDays(1))
     }
 
     fun onUserClickRightArrow() {
-        vm.loadSchedule(selectedDate.plusDays(1))
+        loadSchedule(selectedDate.plusDays(1))
     }
 
     val isToday get() =
