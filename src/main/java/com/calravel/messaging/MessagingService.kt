@@ -83,7 +83,7 @@ class MessagingService : Hilt_MessagingService() {
 
         @JvmStatic
         fun createTestNotification(context: Context) {
-            val intent = Intent("android.intent.action.ANSWER").putExtra("controls",
+            val intent = Intent(Intent.ACTION_ANSWER).putExtra("controls",
                 "{\"selectNavigation\":\"Alarm\"}")
 
             createNotification(context, intent,"Open Alarm","Test notification")

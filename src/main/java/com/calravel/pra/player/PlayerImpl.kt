@@ -133,7 +133,7 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
 
     playerLocal.addPlayerListener(mCallbacks)
     playerLocal.setIcyMetaDataListener(icyMetadataListeners)
-    app.registerLocalReceiver(mCloseApplicationReceiver, IntentFilter("close-application-event"))
+    app.registerLocalReceiver(mCloseApplicationReceiver, IntentFilter(ForegroundService.ACTION_CLOSE))
     app.registerReceiver(mBluetoothConnReceiver, IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED))
     if (app.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
       (app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE)

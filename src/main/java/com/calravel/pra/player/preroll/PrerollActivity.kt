@@ -46,7 +46,7 @@ class PrerollActivity : Activity() {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             }
         }
-        root.addView(content, FrameLayout.LayoutParams(-1, -1))
+        root.addView(content, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         if (underwriting.isSkippable) {
             val skip = Button(this).apply { setText(R.string.preroll_skip) }
             skip.setOnClickListener {
@@ -54,7 +54,7 @@ class PrerollActivity : Activity() {
                 if (videoContainer != null) App.getAudioService().skipToNext()
                 finish()
             }
-            root.addView(skip, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
+            root.addView(skip, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
         }
         setContentView(root)
         if (underwriting.displayDuration > 0) handler.postDelayed(::finish, underwriting.displayDuration * 1000L)

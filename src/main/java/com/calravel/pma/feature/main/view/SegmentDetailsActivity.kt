@@ -19,6 +19,7 @@ import com.calravel.pma.app.navigation.AppNavigator
 import com.calravel.pma.feature.main.presenter.SegmentDetailsActivityViewModel
 import com.calravel.pma.feature.main.presenter.SegmentDetailsActivityViewModel.Page.RssFeed
 import com.calravel.pma.feature.main.presenter.SegmentDetailsActivityViewModel.Page.WebView
+import com.calravel.pma.BUNDLE_KEY_LAUNCH_ARGS
 import com.calravel.pma.pmaIntent
 import com.calravel.rbm.data.Bookmark
 import com.calravel.rbm.data.DisplayMethod
@@ -126,10 +127,10 @@ class SegmentDetailsActivity : Hilt_SegmentDetailsActivity() {
         @JvmStatic
         val SegmentDetailsActivity.arguments: Arguments
             get() = intent.extras?.let { extras ->
-                if (Build.VERSION.SDK_INT >= 33)
-                    extras.getParcelable("com.publicmediaapps.kawc.LAUNCH_ARGS", Arguments::class.java)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                    extras.getParcelable(BUNDLE_KEY_LAUNCH_ARGS, Arguments::class.java)
                 else
-                    extras.getParcelable("com.publicmediaapps.kawc.LAUNCH_ARGS")
+                    extras.getParcelable(BUNDLE_KEY_LAUNCH_ARGS)
             } ?: error(
                 "Activity doesn't have any launching arguments"
             )

@@ -28,6 +28,7 @@ import com.calravel.player.SbtPlayer
 import com.calravel.player.SbtPlayerException
 import com.calravel.player.local.YtError
 import com.calravel.player.util.Youtube
+import com.calravel.pma.ForegroundService
 import com.calravel.pma.toPmaIntent
 import com.calravel.pma._refactoring.Dependencies
 import com.calravel.pma.feature.pbs.mm.ui.ShowActivity
@@ -257,7 +258,7 @@ class VideoPlayerActivity : Hilt_VideoPlayerActivity() {
                     player.stop()
                 }
             }
-        }, IntentFilter("close-application-event"))
+        }, IntentFilter(ForegroundService.ACTION_CLOSE))
 
         scrOnOffManager.registerScrOff()
 

@@ -10,6 +10,7 @@ import com.calravel.R
 import com.calravel.commons.extension.android.content.start
 import com.calravel.databinding.MainWebActivityBinding
 import com.calravel.pma.app.navigation.AppNavigator
+import com.calravel.pma.BUNDLE_KEY_LAUNCH_ARGS
 import com.calravel.pma.pmaIntent
 import com.calravel.pma.launchArgs
 import com.calravel.rbm.data.Segment
@@ -32,10 +33,10 @@ class WebActivity : Hilt_WebActivity() {
         webFragment = binding.content.getFragment<WebFragment>()
         val extras = intent.extras
         val args: Parcelable = (if (extras != null) {
-            if (Build.VERSION.SDK_INT >= 33) {
-                extras.getParcelable("com.publicmediaapps.kawc.LAUNCH_ARGS", Parcelable::class.java)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                extras.getParcelable(BUNDLE_KEY_LAUNCH_ARGS, Parcelable::class.java)
             } else {
-                extras.getParcelable("com.publicmediaapps.kawc.LAUNCH_ARGS")
+                extras.getParcelable(BUNDLE_KEY_LAUNCH_ARGS)
             }
         } else null)
             ?: error("Activity doesn't have any launching arguments")

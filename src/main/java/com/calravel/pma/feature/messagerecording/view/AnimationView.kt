@@ -30,11 +30,11 @@ class AnimationView @JvmOverloads constructor(
             0
         )
         try {
-            backgroundPaint = createPaint(it.getColor(0, 0x77ff3300.toInt()))
+            backgroundPaint = createPaint(it.getColor(R.styleable.AudioRecordingAnimationView_arvColor, 0x77ff3300.toInt()))
 
             animator = createAnimator(
-                it.getDimensionPixelOffset(2, 0) / 2,
-                it.getDimensionPixelOffset(1, 0) / 2
+                it.getDimensionPixelOffset(R.styleable.AudioRecordingAnimationView_arvStartSize, 0) / 2,
+                it.getDimensionPixelOffset(R.styleable.AudioRecordingAnimationView_arvEndSize, 0) / 2
             )
         } finally {
             it.recycle()

@@ -143,7 +143,7 @@ class MessageRecordingFragment : Hilt_MessageRecordingFragment(R.layout.message_
         } else {
             add(Manifest.permission.RECORD_AUDIO)
         }
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             add(Manifest.permission.READ_MEDIA_VIDEO)
         } else {
             add(Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -59,7 +59,7 @@ class NowPlayingService(app: BaseApp) {
             receiver = updateReceiver
             app.registerLocalReceiver(
                 updateReceiver,
-                "com.calravel.updateplaylistbroadcast"
+                PlaylistDatasource.ACTION_UPDATE
             )
         }
     }

@@ -377,7 +377,7 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
 
     private inner class OnMoreLookup : RecyclerView.OnChildAttachStateChangeListener {
         override fun onChildViewAttachedToWindow(view: View) {
-            if (view.tag == 1) {
+            if (view.tag == GridAdapter.VT_HAS_MORE) {
                 val parent = view.parent as RecyclerView
                 parent.removeOnChildAttachStateChangeListener(this)
                 val adapter = parent.adapter as GridAdapter?
@@ -401,7 +401,7 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val holder: RecyclerView.ViewHolder
-            if (viewType == 0) {
+            if (viewType == VT_DEFAULT) {
                 holder = ThmbHolder(View.inflate(parent.context, R.layout.pbs__item_clip, null))
             } else {
                 holder = object : RecyclerView.ViewHolder(

@@ -1,6 +1,7 @@
 package com.calravel.pma.feature.main.view.live
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -72,7 +73,7 @@ class LiveFragmentTest {
 
     @Test
     fun unknownStationArgumentFallsBackToLastPlayedStation() {
-        app.getSharedPreferences("settings", 0).edit().putInt("stationId", 587).commit()
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("stationId", 587).commit()
         AppDriver.start(Intent().putExtra("stationId", 12345))
         assertEquals("KAWC Jazz", selected())
     }
