@@ -197,7 +197,7 @@ internal class ModelImpl(
     private fun loadSegmentsImpl(
         station: Station?,
         url: String, stationLayout: StationLayout?,
-        setShortDescription: Boolean
+        useShortDescription: Boolean
     ): SegmentFeed {
         val authenticated: Boolean =
             mApp.resources.getBoolean(R.bool.displayAuthenticatedContent)
@@ -218,7 +218,7 @@ internal class ModelImpl(
 
         var result: SegmentFeed
         try {
-            val f2i = Segment2Info(stationLayout, setShortDescription)
+            val toShortInfo = Segment2Info(stationLayout, useShortDescription)
             val selection = stationLayout?.selection
             val retSegmentsQty = stationLayout?.selectionQuantity ?: 0
             mSegmentManager.clearCache()
@@ -228,7 +228,7 @@ internal class ModelImpl(
             // Caches each parsed segment and collects its short info.
             val segmentParsedReceiverFun: (Segment) -> Unit = { segment ->
                 mSegmentManager.addSegment(station, url, segment)
-                segments.add(f2i.apply(segment))
+                segments.add(toShortInfo.apply(segment))
             }
 
             val task: NewsFeedHandler?
@@ -301,8 +301,8 @@ internal class ModelImpl(
         val result: MutableList<StationLayout> = ArrayList(stationLayouts)
         val i = result.iterator()
         while (i.hasNext()) {
-            val layouts = i.next()
-            val authenticate_mode = layouts.authenticateMode
+            val layout = i.next()
+            val authenticate_mode = layout.authenticateMode
             val is_authenticated =
                 authenticate_mode == AuthenticateMode.displayAuthenticated
             val isUnAuthenticated =
@@ -363,12 +363,12 @@ internal class ModelImpl(
         private const val APPROX_STATION_NUMBER = 10
 
         internal fun createStationLayoutFavorites(title: String): StationLayout {
-            val storage = StationLayout()
-            storage.layoutType = "Favorite"
+            val layout = StationLayout()
+            layout.layoutType = "Favorite"
             val displayStyle = StationLayoutDisplayStyle2("med4x3")
-            storage.displayStyle = displayStyle
-            storage.headerTitle = title
-            return storage
+            layout.displayStyle = displayStyle
+            layout.headerTitle = title
+            return layout
         }
 
         internal fun handleAdsIntermixing(
@@ -423,8 +423,8 @@ internal class ModelImpl(
                 StationLayoutDisplayStyle.parse(l.displayStyle.value)
             var ads =
                 underwriting.findVisualAdsByStyle("RSSThumbnail")
-            val closestToShape: (VisualAd) -> Float = { ad -> ad.width.toFloat() / ad.height }
-            ads = style.aspectRatio.closestTo(ads, closestToShape)
+            val ratioOf: (VisualAd) -> Float = { ad -> ad.width.toFloat() / ad.height }
+            ads = style.aspectRatio.closestTo(ads, ratioOf)
             val shapeSize: Int = when (style.aspectRatio) {
                 AspectRatio.RATIO_4x3 -> 400
                 AspectRatio.RATIO_16x9 -> 533

@@ -151,9 +151,9 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
     // Triton integration
     val triton = app.model().triton
     triton.flatMap { it.sessionManager() }.ifPresent { sessionManager ->
-      sessionManager.setSessionListener { metadata, s ->
+      sessionManager.setSessionListener { metadata, adHtml ->
         val station = mStation ?: return@setSessionListener
-        val optional = TritonHelper.createUnderwriting(metadata, s, station)
+        val optional = TritonHelper.createUnderwriting(metadata, adHtml, station)
         if (optional.isPresent && app.isForeground()) {
           mPreroll.showPreroll(station, optional.get())
           PrerollHandler.sendImpressionEvent(optional.get(), station)

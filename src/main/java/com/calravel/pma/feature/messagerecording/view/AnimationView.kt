@@ -23,21 +23,21 @@ class AnimationView @JvmOverloads constructor(
     internal var animator: ValueAnimator
 
     init {
-        val it = context.theme.obtainStyledAttributes(
+        val attributes = context.theme.obtainStyledAttributes(
             attrs,
             R.styleable.AudioRecordingAnimationView,
             0,
             0
         )
         try {
-            backgroundPaint = createPaint(it.getColor(R.styleable.AudioRecordingAnimationView_arvColor, 0x77ff3300.toInt()))
+            backgroundPaint = createPaint(attributes.getColor(R.styleable.AudioRecordingAnimationView_arvColor, 0x77ff3300.toInt()))
 
             animator = createAnimator(
-                it.getDimensionPixelOffset(R.styleable.AudioRecordingAnimationView_arvStartSize, 0) / 2,
-                it.getDimensionPixelOffset(R.styleable.AudioRecordingAnimationView_arvEndSize, 0) / 2
+                attributes.getDimensionPixelOffset(R.styleable.AudioRecordingAnimationView_arvStartSize, 0) / 2,
+                attributes.getDimensionPixelOffset(R.styleable.AudioRecordingAnimationView_arvEndSize, 0) / 2
             )
         } finally {
-            it.recycle()
+            attributes.recycle()
         }
     }
 

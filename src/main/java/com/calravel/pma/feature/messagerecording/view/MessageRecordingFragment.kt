@@ -188,9 +188,9 @@ class MessageRecordingFragment : Hilt_MessageRecordingFragment(R.layout.message_
     }
 
     private fun dispatchTakeVideoIntent() {
-        val deviceType = args?.question ?: "VID"
+        val fileNamePrefix = args?.question ?: "VID"
         val nowDateTime = LocalDateTime.now()
-        val fileName = adjustRecordFileName(deviceType, nowDateTime)
+        val fileName = adjustRecordFileName(fileNamePrefix, nowDateTime)
         fileVideoCapturedName = fileName
         try {
             val context = requireContext()
@@ -276,12 +276,12 @@ class MessageRecordingFragment : Hilt_MessageRecordingFragment(R.layout.message_
         vb.replay.icon.setColorFilter(deactivatedIconColor, PorterDuff.Mode.SRC_ATOP)
 
         // desaturate and shift the brightness for the disabled text color
-        val hsl = FloatArray(3)
-        Color.colorToHSV(green, hsl)
-        hsl[1] *= 0.2f
-        hsl[2] = hsl[2] + if (hsl[2] >= 0.2f) -0.2f else 0.2f
+        val hsv = FloatArray(3)
+        Color.colorToHSV(green, hsv)
+        hsv[1] *= 0.2f
+        hsv[2] = hsv[2] + if (hsv[2] >= 0.2f) -0.2f else 0.2f
 
-        val deactivatedTextColor = Color.HSVToColor(hsl)
+        val deactivatedTextColor = Color.HSVToColor(hsv)
 
         vb.send.text.setTextColor(deactivatedTextColor)
         vb.replay.text.setTextColor(deactivatedTextColor)

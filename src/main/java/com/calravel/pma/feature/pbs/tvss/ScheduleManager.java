@@ -122,11 +122,11 @@ public class ScheduleManager {
         Predicate<Program> titleEquals = p -> Strings.equalsIgnoreCase(p.getTitle(), listing.title);
         Predicate<Program> titleSimilar = p -> StringMetrics.distanceJaroWinklerIgnoreCaseAndNull(p.getTitle(), listing.title) > 0.7F;
         Predicate<Program> nolaEquals = p -> Strings.equalsIgnoreCase(p.getCoveNolaRoot(), listing.nola_root);
-        Supplier<Stream<Program>> programs1 = Suppliers.memoizeStream(() -> Stream.of(programs));
-        Supplier<Stream<Program>> nolaEq = Suppliers.memoizeStream(() -> programs1.get().filter(nolaEquals));
+        Supplier<Stream<Program>> allPrograms = Suppliers.memoizeStream(() -> Stream.of(programs));
+        Supplier<Stream<Program>> nolaEq = Suppliers.memoizeStream(() -> allPrograms.get().filter(nolaEquals));
         Supplier<Stream<Program>> nolaShow = Suppliers.memoizeStream(() -> nolaEq.get().filter(Program::isShow));
 
-        Program associated = nolaEq.get().custom(Sx.single()).or(() -> nolaShow.get().filter(titleEquals).findFirst()).or(() -> nolaShow.get().filter(titleSimilar).findFirst()).or(() -> nolaEq.get().filter(titleEquals).findFirst()).or(() -> nolaEq.get().filter(titleSimilar).findFirst()).or(() -> programs1.get().filter(titleEquals).findFirst()).orElse(null);
+        Program associated = nolaEq.get().custom(Sx.single()).or(() -> nolaShow.get().filter(titleEquals).findFirst()).or(() -> nolaShow.get().filter(titleSimilar).findFirst()).or(() -> nolaEq.get().filter(titleEquals).findFirst()).or(() -> nolaEq.get().filter(titleSimilar).findFirst()).or(() -> allPrograms.get().filter(titleEquals).findFirst()).orElse(null);
         AssociatedData.setFoundProgram(listing, associated);
         return associated;
     }

@@ -84,7 +84,7 @@ class PlayerControlViewModel : ViewModel() {
         update()
     }
 
-    fun unUseClickExpandedPlayPause() {
+    fun onUserClickExpandedPlayPause() {
         val p = player
         when {
             p.isStarted && p.isPlayWhenReady -> p.pause()

@@ -101,7 +101,7 @@ class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragmen
         vm.expandedSeekForwardBtnEnabled.observe(viewLifecycleOwner, ::setSeekForwardButtonEnabled)
         vm.expandedSwitchToLiveDisplaying.observe(viewLifecycleOwner, ::setExpandedSwitchToLiveDisplaying)
 
-        expanded.playPause.setOnClickListener { vm.unUseClickExpandedPlayPause() }
+        expanded.playPause.setOnClickListener { vm.onUserClickExpandedPlayPause() }
         expanded.stop.setOnClickListener { vm.onUserClickExpandedStop() }
         expanded.next.setOnClickListener { vm.onUserClickExpandedForward() }
         expanded.prev.setOnClickListener { vm.onUserClickExpandedBackward() }
@@ -204,14 +204,14 @@ class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragmen
     fun showLoadingIndicator(show: Boolean) {
         handler.removeCallbacksAndMessages(null) // one polling chain at a time
         if (show) {
-            val seconds = 100
+            val delayMillis = 100
             val percentage = App.getAudioService().bufferedPercentage
             var progress = percentage.toFloat() / 100
             if (progress >= 1.0f) {
                 expanded.holoCircularBufferProgress.setProgress(1.0f)
                 handler.postDelayed(
                     { expanded.holoCircularBufferProgress.visibility = View.INVISIBLE },
-                    (seconds * 4).toLong()
+                    (delayMillis * 4).toLong()
                 )
             } else {
                 if (percentage != 0) {
@@ -222,7 +222,7 @@ class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragmen
                 handler.postDelayed({
                     val s = App.getAudioService()
                     showLoadingIndicator(s.isStarted && !s.isPlaying && !s.isPaused)
-                }, seconds.toLong())
+                }, delayMillis.toLong())
             }
         } else {
             expanded.holoCircularBufferProgress.setProgress(0.0f)
@@ -258,19 +258,19 @@ class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragmen
     }
 
     private fun updateNextButton(displaying: Boolean?) {
-        val component = displaying != null
-        if (component) {
+        val shown = displaying != null
+        if (shown) {
             setPlayerButtonEnabled(expanded.nextBtn, displaying == true)
         }
-        expanded.nextBtn.visibility = if (component) View.VISIBLE else View.GONE
+        expanded.nextBtn.visibility = if (shown) View.VISIBLE else View.GONE
     }
 
     private fun updatePrevButton(displaying: Boolean?) {
-        val component = displaying != null
-        if (component) {
+        val shown = displaying != null
+        if (shown) {
             setPlayerButtonEnabled(expanded.prevBtn, displaying == true)
         }
-        expanded.prevBtn.visibility = if (component) View.VISIBLE else View.GONE
+        expanded.prevBtn.visibility = if (shown) View.VISIBLE else View.GONE
     }
 
     fun setSeekForwardButtonEnabled(enabled: Boolean) {

@@ -87,7 +87,7 @@ public class TritonImpl implements Triton {
         sm.clearSession();
         return parse(liveStreamUri.toString())
                 .custom(Sx.zipFlatMap(this::doProvisioningRequest))
-                .map(lsp2pr -> sm.createSession(lsp2pr.first, lsp2pr.second, cfg.bannerFormats))
+                .map(urlAndResponse -> sm.createSession(urlAndResponse.first, urlAndResponse.second, cfg.bannerFormats))
                 .map(this::composeStreamUrl);
     }
 

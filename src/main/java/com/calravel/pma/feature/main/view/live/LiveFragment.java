@@ -109,7 +109,7 @@ public class LiveFragment extends Hilt_LiveFragment {
         setupBackgroundImage();
 
         if (isAutoHideEnabled()) {
-            final GestureDetectorCompat gal = new GestureDetectorCompat(getActivity(), new GestureDetector.SimpleOnGestureListener() {
+            final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(getActivity(), new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                     PlayerControlFragment.find(LiveFragment.this).collapse();
@@ -118,7 +118,7 @@ public class LiveFragment extends Hilt_LiveFragment {
             });
 
             vb.stationGroupView.setOnTouchListener((v, event) -> {
-                gal.onTouchEvent(event);
+                gestureDetector.onTouchEvent(event);
                 return false;
             });
         }
@@ -436,10 +436,10 @@ public class LiveFragment extends Hilt_LiveFragment {
             return;
         }
 
-        final boolean disableScrolling = Stream.of(App.ctx().model().getLiveStationLayouts(station))
+        final boolean enableSwipeRefresh = Stream.of(App.ctx().model().getLiveStationLayouts(station))
                 .filter(s -> s.isFitWidth() || s.isGridSchedule())
                 .findFirst().isEmpty();
-        vb.stationGroupSwipeLayout.setEnabled(disableScrolling);
+        vb.stationGroupSwipeLayout.setEnabled(enableSwipeRefresh);
 
         vb.stationGroupView.setSelectedStationPosition(index);
         @SuppressWarnings("unchecked") final CurrentBadStationGroupAdapter adapter = vb.stationGroupView.getAdapter();

@@ -50,17 +50,17 @@ internal class StationLayoutLayoutManager(context: Context) : LinearLayoutManage
     override fun measureChildWithMargins(child: View, widthUsed: Int, heightUsed: Int) {
         val recycler = this.recycler
         val state = this.state
-        val viewType = getCustomLayoutParams(child).viewLayoutPosition
+        val position = getCustomLayoutParams(child).viewLayoutPosition
         val isHtmlStationLayout = child is WebView && child.layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT
 
         if (recycler == null || state == null) {
             if (isHtmlStationLayout) {
-                measuredHeightsAndStates.getOrNull(viewType)?.takeIf { it != 0 to 0 }
+                measuredHeightsAndStates.getOrNull(position)?.takeIf { it != 0 to 0 }
                         ?.apply { child.measure(exactly(first), exactly(second)) }
                         ?: super.measureChildWithMargins(child, widthUsed, heightUsed)
             } else {
                 super.measureChildWithMargins(child, widthUsed, heightUsed)
-                measuredHeightsAndStates.setAndFill(viewType,
+                measuredHeightsAndStates.setAndFill(position,
                         child.measuredWidthAndState to child.measuredHeightAndState,
                         0 to 0)
             }
@@ -74,7 +74,7 @@ internal class StationLayoutLayoutManager(context: Context) : LinearLayoutManage
             super.measureChildWithMargins(child, widthUsed, heightUsed)
         }
 
-        measuredHeightsAndStates.setAndFill(viewType,
+        measuredHeightsAndStates.setAndFill(position,
                 child.measuredWidthAndState to child.measuredHeightAndState,
                 0 to 0)
     }
@@ -92,10 +92,10 @@ internal class StationLayoutLayoutManager(context: Context) : LinearLayoutManage
                         decorInsets.left + decorInsets.right, htmlLayoutLayoutParams.width,
                 canScrollHorizontally())
 
-        val viewType = htmlLayoutLayoutParams.viewLayoutPosition
+        val position = htmlLayoutLayoutParams.viewLayoutPosition
 
         val childrenTotalHeight: Int = measuredHeightsAndStates
-                .take(viewType)
+                .take(position)
                 .fold(0) { acc, (_, measuredHeightAndState) ->
                     acc + (measuredHeightAndState and View.MEASURED_SIZE_MASK)
                 }
@@ -105,7 +105,7 @@ internal class StationLayoutLayoutManager(context: Context) : LinearLayoutManage
             setVerticalScrollEnabled(true)
         } else {
             val maxPosition = state.itemCount - 1
-            var nextPosition = viewType + 1
+            var nextPosition = position + 1
             var allowedChildrenHeightIsCovered = allowedChildrenTotalHeight > onScreenHeight
             // Measure the following siblings until the screen is filled or no items are left
             while (nextPosition <= maxPosition) {

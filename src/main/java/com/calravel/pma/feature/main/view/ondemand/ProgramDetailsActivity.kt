@@ -634,10 +634,10 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
             if (forward) mStartDate else startDateLimitForEarlierSegments()
         val endDateCompare = if (forward) endDateLimitForLaterSegments() else mEndDate
         var doRefetch = false
-        val segment1Time = mSegmentList[mSegmentList.size - 1]
-        val segment2Time = mSegmentList[0]
-        val daySegment1T2Start = toLocalDate(segment1Time.airDate)
-        val daySegment2T1End = toLocalDate(segment2Time.airDate)
+        val lastSegment = mSegmentList[mSegmentList.size - 1]
+        val firstSegment = mSegmentList[0]
+        val lastSegmentDay = toLocalDate(lastSegment.airDate)
+        val firstSegmentDay = toLocalDate(firstSegment.airDate)
         // Wholly Out of Range, reset dates
         if (mStartDate.isBefore(mSegmentListStartDate)
             && mEndDate.isAfter(mSegmentListEndDate)
@@ -676,7 +676,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
                 reloadSegments(startDateCompare, mSegmentListStartDate)
                 doRefetch = true
             } else {
-                if (mStartDate.isBefore(daySegment1T2Start)
+                if (mStartDate.isBefore(lastSegmentDay)
                     && mSegmentListStartDate.isAfter(startDateLimitForEarlierSegments())
                 ) {
                     reloadSegments(startDateCompare, endDateCompare)
@@ -684,7 +684,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
                     createDisplayData()
                     return doRefetch
                 }
-                if (mEndDate.isAfter(daySegment2T1End)
+                if (mEndDate.isAfter(firstSegmentDay)
                     && mSegmentListEndDate.isBefore(endDateLimitForLaterSegments())
                 ) {
                     reloadSegments(startDateCompare, endDateCompare)
@@ -754,9 +754,9 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
         }
 
         internal fun toLocalDate(date: Date?): LocalDate {
-            val instant = date!!.time
+            val millis = date!!.time
             val zone = ZoneId.systemDefault()
-            return LocalDateTime.ofInstant(Instant.ofEpochMilli(instant), zone).toLocalDate()
+            return LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), zone).toLocalDate()
         }
 
         internal fun toDate(localDate: LocalDate?): Date {

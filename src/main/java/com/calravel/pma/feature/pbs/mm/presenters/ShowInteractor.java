@@ -324,10 +324,10 @@ public class ShowInteractor implements ShowScreen.Interactor {
                 .replaceAll("src='https://");
     }
 
-    private static String fixPlayerCodeCallsign(final String chainCode) {
+    private static String fixPlayerCodeCallsign(final String playerCode) {
         final String call = Res.str(R.string.pbs__callsign);
         final String callUrl = LangUtils.isNotEmpty(call) ? "&callsign=" + call : "";
-        return REGEX_PLAYER_CODE_FIX_URL_PARAMS.matcher(chainCode)
+        return REGEX_PLAYER_CODE_FIX_URL_PARAMS.matcher(playerCode)
                 .replaceAll("$1true" + callUrl + "$2");
     }
 

@@ -151,11 +151,11 @@ public class TvProgramActivity extends BaseActivity {
         Log.w(TAG, "Error while search for associated program", t);
     }
 
-    private void initOnDemandButton(Pair<String, String> it) {
+    private void initOnDemandButton(Pair<String, String> showIdAndTitle) {
         onDemandButton.setVisibility(View.VISIBLE);
         onDemandButton.setOnClickListener(v -> {
-            String id = it.getFirst();
-            String title = it.getSecond();
+            String id = showIdAndTitle.getFirst();
+            String title = showIdAndTitle.getSecond();
             v.getContext().startActivity(ShowActivity.starter(id, title));
         });
     }
