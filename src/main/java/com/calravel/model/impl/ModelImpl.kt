@@ -257,7 +257,6 @@ internal class ModelImpl(
                     segments,
                     { o1: SegmentShortInfo, o2: SegmentShortInfo ->
                         segmentOrder.invoke(o1, o2)
-
                     })
             }
             if (stationLayout != null) {

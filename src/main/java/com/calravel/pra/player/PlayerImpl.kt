@@ -698,7 +698,6 @@ internal class PlayerImpl(private val app: App, private val appUidProvider: AppU
     val hasAudioAd = underwriting.hasAudioPreroll()
     val hasVisualAd = underwriting.hasVideoPreroll()
 
-
     val item: SbtMediaItem?
     if (hasAudioAd) {
       // Audio

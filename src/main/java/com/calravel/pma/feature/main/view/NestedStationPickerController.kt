@@ -253,7 +253,6 @@ class NestedStationPickerController(
                 divider = ColorDrawable(context.getColorCompat(R.color.stream_popup_item_divider))
                 dividerHeight = Ui.dp2px(context, 1f)
             }
-
         }
     }
 

@@ -392,7 +392,6 @@ class VideoPlayerActivity : Hilt_VideoPlayerActivity() {
             if (!LangUtils.isNotEmpty(SbtPlayer.GLOBAL_CONFIG.getYoutubeDevKey())
                     || !GoogleServices.isApiAvailable(this)) {
                 val intent = Intent(Intent.ACTION_VIEW)
-
                 intent.data = Uri.parse(videoPath)
                 startActivity(intent)
 

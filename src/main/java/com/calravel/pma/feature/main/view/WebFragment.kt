@@ -51,7 +51,6 @@ class WebFragment : Hilt_WebFragment(R.layout.layout_web) {
         val vb = LayoutWebBinding.bind(view)
         setupWebViewSettings(vb.webView.settings)
         vb.webView.webChromeClient = WebChromeClientWithLocation(requireActivity())
-
         vb.webView.webViewClient = object : CustomWebViewClient(vb.progressBar) {
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)

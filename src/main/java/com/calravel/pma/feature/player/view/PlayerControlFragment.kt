@@ -111,7 +111,6 @@ class PlayerControlFragment : Hilt_PlayerControlFragment(R.layout.player_fragmen
 
         vm.displaySharePanel.observe(viewLifecycleOwner, vb.expanded.sharePanel::isVisible::set)
 
-
         vm.seekBarPanelDisplaying.observe(viewLifecycleOwner, ::displaySeekBarPanel)
     }
 

@@ -21,7 +21,6 @@ public class TritonHelper {
 
         final int displayDuration = LangUtils.intValue(sbm.parameters.cue_time_duration);
         if (displayDuration == 0) {
-
             return Optional.empty();
         }
 

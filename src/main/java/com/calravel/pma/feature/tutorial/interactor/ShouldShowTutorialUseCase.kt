@@ -13,6 +13,5 @@ object ShouldShowTutorialUseCase {
     val isFirstRun = settings.isFirstStart
     val lastSeenAppVersion = settings.tutorialShownForAppVersion.get()
     return featureSupported && (isFirstRun || apkUpdateVersion == "4.6.8" && apkUpdateVersion != lastSeenAppVersion)
-
   }
 }

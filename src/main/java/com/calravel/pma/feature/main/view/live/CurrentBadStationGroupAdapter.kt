@@ -149,7 +149,6 @@ class CurrentBadStationGroupAdapter(private val context: Context, stationGroup: 
         val pbsChannelId = gridLayout.firstParsedPbsChannelId
         val stationId = station.id
         return PbsScheduleGridStationLayoutView(context, callSign!!, pbsChannelId, stationId, station).view
-
     }
 
     private fun createNewsRiverPageView(): View {

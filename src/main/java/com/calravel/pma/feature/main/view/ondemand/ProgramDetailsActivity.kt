@@ -329,7 +329,6 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
             }
             ProgramGroupingStyle.WEEK -> {
                 val list = ArrayList<Segment>()
-
                 for (segment in mSegmentList) {
                     val current = toLocalDate(segment.airDate)
                     if (mStartDate.isAfter(current) || mEndDate.isBefore(current)) continue

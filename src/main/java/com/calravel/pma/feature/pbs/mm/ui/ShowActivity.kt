@@ -306,7 +306,6 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
             val v = itemView.findViewById<View>(R.id.menu)
             v.setOnClickListener(this)
             itemView.setOnClickListener(this)
-
             val host = v.parent as View
             // Enlarge the menu button's touch area by 20dp on each side
             host.post {
