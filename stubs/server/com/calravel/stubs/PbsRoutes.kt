@@ -1,5 +1,5 @@
 // Stand-in for the PBS Media Manager API (shows, seasons, episodes, specials, assets; lists paged through `links.next`)
-// and the PBS TV schedule API (TVSS: a day of listings per call sign), over stubs/data/pbs.
+// and the PBS TV schedule API (TVSS: a day of listings per call sign), and their images, over stubs/data/pbs.
 package com.calravel.stubs
 
 import com.google.gson.JsonArray
@@ -18,6 +18,7 @@ object PbsRoutes {
     fun install() {
         StubServer.route("/pbs/mm/") { mm(it) }
         StubServer.route("/pbs/tvss/") { tvss(it) }
+        StubServer.route("/pbs/img/") { StubServer.file(it.path.removePrefix("/"), "image/jpeg") }
     }
 
     /** mm.json holds one list of items (show, season, episode, special, asset), each linked to its parent by `up` */

@@ -131,7 +131,7 @@ object RbmRoutes {
         }
     }
 
-    /** RSS feeds (members.xml needs the basic auth of an RBM user), pages, and the Florida Channel schedule dated today. */
+    /** RSS feeds (members.xml needs the basic auth of an RBM user), pages, images, and the Florida Channel schedule dated today. */
     private fun feed(req: StubRequest): StubReply? {
         val name = req.path.removePrefix("/feeds/")
         if (name == "members.xml") {
@@ -147,7 +147,11 @@ object RbmRoutes {
             }
             return xml(200, write(doc.documentElement))
         }
-        val type = if (name.endsWith(".html")) "text/html" else "application/rss+xml"
+        val type = when {
+            name.endsWith(".html") -> "text/html"
+            name.endsWith(".png") -> "image/png"
+            else -> "application/rss+xml"
+        }
         return StubServer.file("feeds/$name", type)
     }
 

@@ -252,6 +252,7 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
             .inflate(R.layout.pbs__layout_stay_connected_btn, root, false)
         val btn = linkBox as ImageButton
         btn.setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link.url()))) }
+        btn.contentDescription = link.profile().name
         when (link.profile()) {
             Link.Profile.facebook -> btn.setImageResource(R.drawable.app_ic_facebook)
             Link.Profile.twitter -> btn.setImageResource(R.drawable.app_ic_twitter)

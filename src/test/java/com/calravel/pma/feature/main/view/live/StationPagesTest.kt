@@ -1,10 +1,12 @@
 package com.calravel.pma.feature.main.view.live
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calravel.App
@@ -17,6 +19,7 @@ import com.calravel.pma.feature.main.view.SegmentDetailsActivity
 import com.calravel.pma.feature.main.view.live.CurrentBadStationGroupAdapter.StationViewType
 import com.calravel.rbm.data.Station
 import com.calravel.rbm.data.StationLayout
+import com.nostra13.universalimageloader.core.ImageLoader
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -104,7 +107,13 @@ class StationPagesTest {
         assertEquals("Interview: the new college president", grid.getItem(0).title) // the selected item goes first
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.rss_play).visibility)
         assertEquals("Education", first.findViewById<TextView>(R.id.rss_category).text.toString())
-        assertEquals(R.drawable.no_image_16x9, shadowOf(first.findViewById<android.widget.ImageView>(R.id.rss_thumbnail).drawable).createdFromResId)
+        assertTrue(first.findViewById<ImageView>(R.id.rss_thumbnail).drawable is BitmapDrawable) // its thumbnail, loaded
+        // an image that can't be had shows the placeholder closest to the layout's shape
+        ImageLoader.getInstance().run { clearMemoryCache(); clearDiskCache(); denyNetworkDownloads(true) }
+        grid.notifyItemChanged(0)
+        AppDriver.settle(3)
+        ImageLoader.getInstance().denyNetworkDownloads(false)
+        assertEquals(R.drawable.no_image_16x9, shadowOf(strip.getChildAt(0).findViewById<ImageView>(R.id.rss_thumbnail).drawable).createdFromResId)
         strip.scrollToPosition(3)
         AppDriver.settle(3)
         rows(strip).first { strip.getChildAdapterPosition(it) == 2 }.performClick()
